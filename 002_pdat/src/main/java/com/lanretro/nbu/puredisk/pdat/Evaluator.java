@@ -1167,7 +1167,7 @@ public class Evaluator extends javax.swing.JFrame
             cmd[3] = "--host=" + hosts.get(indexList);
             // The + 1 skips the header row at index 0, and field 0 of each kept row is the first
             // CSV field of the stats line, which is passed as the id.
-            cmd[4] = "--id=" + statistics.get(indexTable + 1).get(0);
+            cmd[4] = "--id=" + statistics.get(jTable1.convertRowIndexToModel(indexTable) + 1).get(0);
             cmd[5] = "--out=\"" + detailStatPath + "\"";
             // The filter is the slider value. A default JSlider runs from 0 to 100 and starts at
             // 50.
@@ -1336,7 +1336,7 @@ public class Evaluator extends javax.swing.JFrame
         cmd[3] = "--host=" + hosts.get(indexList);
         // Same row mapping as the detail export: + 1 skips the header row, and field 0 of the row
         // is sent as --id.
-        cmd[4] = "--id=" + statistics.get(indexTable + 1).get(0);
+        cmd[4] = "--id=" + statistics.get(jTable1.convertRowIndexToModel(indexTable) + 1).get(0);
         cmd[5] = "--out=\"" + tmpfile.getPath() + "\"";
         ProgramReturn r = callCLI(cmd);
         if (r.getExitcode() == 1){
