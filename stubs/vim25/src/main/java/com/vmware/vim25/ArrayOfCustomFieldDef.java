@@ -1,0 +1,20 @@
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Stand-in for the class of the same name that vCenter's vim25 WSDL generates (com.vmware.vim25):
+ * only the members this project calls, same names and types.
+ */
+public class ArrayOfCustomFieldDef {
+
+    protected List<CustomFieldDef> customFieldDef;
+
+    public List<CustomFieldDef> getCustomFieldDef() {
+        if (customFieldDef == null) {
+            customFieldDef = new ArrayList<CustomFieldDef>();
+        }
+        return this.customFieldDef;
+    }
+}

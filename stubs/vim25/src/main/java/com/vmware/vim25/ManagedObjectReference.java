@@ -1,0 +1,27 @@
+package com.vmware.vim25;
+
+/*
+ * Stand-in for the class of the same name that vCenter's vim25 WSDL generates (com.vmware.vim25):
+ * only the members this project calls, same names and types.
+ */
+public class ManagedObjectReference {
+
+    protected String value;
+    protected String type;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String value) {
+        this.type = value;
+    }
+}

@@ -1,0 +1,38 @@
+package com.vmware.vim25;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * Stand-in for the class of the same name that vCenter's vim25 WSDL generates (com.vmware.vim25):
+ * only the members this project calls, same names and types.
+ */
+public class ObjectSpec extends DynamicData {
+
+    protected ManagedObjectReference obj;
+    protected Boolean skip;
+    protected List<SelectionSpec> selectSet;
+
+    public ManagedObjectReference getObj() {
+        return obj;
+    }
+
+    public void setObj(ManagedObjectReference value) {
+        this.obj = value;
+    }
+
+    public Boolean isSkip() {
+        return skip;
+    }
+
+    public void setSkip(Boolean value) {
+        this.skip = value;
+    }
+
+    public List<SelectionSpec> getSelectSet() {
+        if (selectSet == null) {
+            selectSet = new ArrayList<SelectionSpec>();
+        }
+        return this.selectSet;
+    }
+}

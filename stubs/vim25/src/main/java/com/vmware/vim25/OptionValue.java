@@ -1,0 +1,27 @@
+package com.vmware.vim25;
+
+/*
+ * Stand-in for the class of the same name that vCenter's vim25 WSDL generates (com.vmware.vim25):
+ * only the members this project calls, same names and types.
+ */
+public class OptionValue extends DynamicData {
+
+    protected String key;
+    protected Object value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String value) {
+        this.key = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,12 @@
+package com.vmware.vim25;
+
+/*
+ * Stand-in for the class of the same name that vCenter's vim25 WSDL generates (com.vmware.vim25):
+ * only the members this project calls, same names and types.
+ */
+public class RuntimeFaultFaultMsg extends Exception {
+
+    public RuntimeFaultFaultMsg(String message) {
+        super(message);
+    }
+}
