@@ -1,0 +1,77 @@
+package com.gartedor.nbu.controllers;
+
+import com.lanretro.nbu.stubs.vise.Launcher;
+import com.lanretro.nbu.stubs.vise.SettingsUserSessionService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * Test helper: the plug-in's web app started by the stand-in vSphere Web Client (stubs/vise Launcher)
+ * on a free loopback port, as README's start command does, and requests to it.
+ */
+public class PluginHost {
+   /** The sample session: vCenter vc1.local on the vim25 stand-in's sample inventory. */
+   public static final String SAMPLE_SESSION = "../stubs/vise/sample/session.properties";
+
+   private final Tomcat tomcat;
+   private final int port;
+
+   public PluginHost(String sessionSettingsFile) throws Exception {
+      try (ServerSocket socket = new ServerSocket(0)) {
+         port = socket.getLocalPort();
+      }
+      tomcat = Launcher.start(port, sessionSettingsFile, "src/main/webapp");
+   }
+
+   /** Makes the user session of the running host the one of another settings file. */
+   public void useSession(String sessionSettingsFile) {
+      System.setProperty(SettingsUserSessionService.SETTINGS_PROPERTY, new File(sessionSettingsFile).getAbsolutePath());
+   }
+
+   public void stop() throws Exception {
+      tomcat.stop();
+      tomcat.destroy();
+   }
+
+   /** Response of one request: status and body. */
+   public static class Response {
+      public int status;
+      public String body;
+   }
+
+   /** GET on a path under /rest, e.g. "/NBUMonitor/aboutInfo". */
+   public Response get(String path) throws Exception {
+      return request("GET", path, null);
+   }
+
+   /** A request with an optional JSON body. */
+   public Response request(String method, String path, String json) throws Exception {
+      HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest" + path).openConnection();
+      connection.setRequestMethod(method);
+      if (json != null) {
+         connection.setDoOutput(true);
+         connection.setRequestProperty("Content-Type", "application/json");
+         connection.getOutputStream().write(json.getBytes("UTF-8"));
+      }
+      Response response = new Response();
+      response.status = connection.getResponseCode();
+      InputStream in = response.status < 400 ? connection.getInputStream() : connection.getErrorStream();
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      if (in != null) {
+         byte[] buffer = new byte[8192];
+         for (int n; (n = in.read(buffer)) > 0;) {
+            body.write(buffer, 0, n);
+         }
+         in.close();
+      }
+      response.body = body.toString("UTF-8");
+      return response;
+   }
+}
