@@ -10,7 +10,11 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+import com.lanretro.nbu.NBUMonitorService.NBUMonitorService;
 
 /**
  * Test helper: the plug-in's web app started by the stand-in vSphere Web Client (stubs/vise Launcher)
@@ -33,6 +37,13 @@ public class PluginHost {
    /** Makes the user session of the running host the one of another settings file. */
    public void useSession(String sessionSettingsFile) {
       System.setProperty(SettingsUserSessionService.SETTINGS_PROPERTY, new File(sessionSettingsFile).getAbsolutePath());
+   }
+
+   /** The plug-in's service bean, for its public calls that no controller maps (the host's UI calls them). */
+   public NBUMonitorService service() {
+      Context context = (Context) tomcat.getHost().findChild("");
+      return WebApplicationContextUtils.getRequiredWebApplicationContext(context.getServletContext())
+            .getBean(NBUMonitorService.class);
    }
 
    public void stop() throws Exception {
