@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 
 public class Launcher {
@@ -31,7 +32,9 @@ public class Launcher {
       tomcat.setPort(port);
       tomcat.getConnector().setProperty("address", "127.0.0.1");
       tomcat.setAddDefaultWebXmlToWebapp(false);
-      tomcat.addWebapp("", new File(webappDir).getAbsolutePath());
+      Context context = tomcat.addWebapp("", new File(webappDir).getAbsolutePath());
+      Tomcat.addServlet(context, "host", new HostServlet());
+      context.addServletMappingDecoded("/host/*", "host");
       tomcat.start();
       return tomcat;
    }
