@@ -1169,7 +1169,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 						for (NBVCenterInfo vCenterInfo:vCenterList) {
 							if (vCenterInfo.name.equalsIgnoreCase(vCenter.getName())) {
 								masterInfo.getVcenters().add(vCenter.getName());
-								selectMasters.add(masterInfo);
+								if (!selectMasters.contains(masterInfo)) selectMasters.add(masterInfo);
 								vCenter.getMasters().add(master);
 								foundMap = true;
 								break;

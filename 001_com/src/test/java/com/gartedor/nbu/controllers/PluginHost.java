@@ -64,7 +64,16 @@ public class PluginHost {
 
    /** A request with an optional JSON body. */
    public Response request(String method, String path, String json) throws Exception {
-      HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rest" + path).openConnection();
+      return send(method, "/rest" + path, json);
+   }
+
+   /** GET on a path under /host, the stand-in Web Client's front end, e.g. "/data/properties/ID?properties=NAME". */
+   public Response hostGet(String path) throws Exception {
+      return send("GET", "/host" + path, null);
+   }
+
+   private Response send(String method, String path, String json) throws Exception {
+      HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
       connection.setRequestMethod(method);
       if (json != null) {
          connection.setDoOutput(true);

@@ -52,6 +52,9 @@ class Inventory {
 
     static Inventory forUrl(String url) throws RuntimeFaultFaultMsg {
         File file;
+        if (!url.startsWith("file:") && System.getProperty("vim25.inventory") != null) {
+            url = new File(System.getProperty("vim25.inventory")).toURI().toString(); // a vCenter's https URL
+        }
         try {
             file = new File(new URI(url)).getCanonicalFile();
         } catch (Exception e) {
@@ -297,11 +300,12 @@ class Inventory {
         return keys;
     }
 
-    // The entities directly containing an entity: its parent (or vApp), a VM's resource pool and host.
+    // The entities directly containing an entity: its parent (or vApp), a vApp's VM folder, a VM's resource pool and host.
     private List<String> containers(String key) {
         List<String> result = new ArrayList<String>();
         result.addAll(keys(stored(key, "parent")));
         result.addAll(keys(stored(key, "parentVApp")));
+        result.addAll(keys(stored(key, "parentFolder")));
         if ("VirtualMachine".equals(type(key))) {
             result.addAll(keys(stored(key, "resourcePool")));
             Object runtime = stored(key, "runtime");

@@ -12,7 +12,8 @@ import javax.xml.ws.handler.MessageContext;
 
 /*
  * Stand-in for vCenter behind the vim25 port (com.vmware.vim25.VimPortType): the port runs in-process
- * on a JSON inventory file that the endpoint address of its request context names (a file: URL).
+ * on a JSON inventory file that the endpoint address of its request context names (a file: URL);
+ * any other address (a vCenter's https://<name>/sdk) uses the file the system property vim25.inventory names.
  * Each file is loaded once and kept in memory for the life of the process (Inventory.forUrl), so
  * values set by one call are read back by the next, also through another port on the same file.
  *

@@ -1,8 +1,10 @@
 package com.lanretro.nbu.netbackup4j.model;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class NBVmImageVMDK {
 	
 	public String fileName="";

@@ -370,14 +370,14 @@ public class TestIR {
 
                     int reactivateInvalidID = Integer.parseInt(prop.getProperty("invalidInstantRecoveryID"));
                     int reactivateCode = nbRestService.commandInstantRecovery(reactivateInvalidID, 1);
-                    System.out.println("Initiated ir_done for ID " + reactivateInvalidID + " status code " + reactivateCode);  
+                    System.out.println("Initiated re-activate for ID " + reactivateInvalidID + " status code " + reactivateCode);  
                     
                     irList = nbRestService.fetchInstantRecoveryList();
                     for (int i = 0; i < irList.getIrList().size(); i++) {
                         NBActiveIRResp item = irList.irList.get(i);
                         int irDoneID = Integer.parseInt(item.getVmInstantRecoveryId());
                         int irDoneCode = nbRestService.commandInstantRecovery(irDoneID, 0);
-                        System.out.println("Initiated re-activate for " + irDoneID + " status code " + irDoneCode);  
+                        System.out.println("Initiated ir_done for " + irDoneID + " status code " + irDoneCode);  
                     }
                     
                     int irDoneInvalidID = Integer.parseInt(prop.getProperty("invalidInstantRecoveryID"));
@@ -385,7 +385,12 @@ public class TestIR {
                     System.out.println("Initiated ir_done for ID " + irDoneInvalidID + " status code " + irDoneCode);  
                     
                     
-                    irList = nbRestService.fetchInstantRecoveryList();
+                    try {
+                        irList = nbRestService.fetchInstantRecoveryList();
+                    } catch (NBException nbe) {
+                        if (nbe.getNetbackupErrorCode() != 227) throw nbe;
+                        irList.irList.clear(); // ir_done ended every instant recovery: none left to deactivate
+                    }
                     for (int i = 0; i < irList.getIrList().size(); i++) {
                         NBActiveIRResp item = irList.irList.get(i);
                         int ID = Integer.parseInt(item.getVmInstantRecoveryId());

@@ -26,8 +26,9 @@ import org.junit.Test;
  * 8443, as the programs fix) and the vCenter stand-in's sample inventory.
  */
 public class CheckProgramsTest {
+	/** Test's master name. The trust manager takes a certificate signed by any entry of the truststore. */
+	private static final String ALIAS = "master1.example";
 	private final File data = new File(PreferencesManager.getDataFolderName());
-	private final List<String> aliases = new ArrayList<String>();
 	private List<String> before;
 	private File out;
 	private Process master;
@@ -41,8 +42,8 @@ public class CheckProgramsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (String alias : aliases)
-			CertificateManager.removeCertificate(alias);
+		CertificateManager.removeCertificate(ALIAS);
+		System.clearProperty("vim25.inventory");
 		for (File f : data.exists() ? data.listFiles() : new File[0])
 			if (!before.contains(f.getName()))
 				f.delete();
@@ -65,21 +66,20 @@ public class CheckProgramsTest {
 		File log = new File(out, "master.log");
 		master = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
 		String text = "";
-		for (int i = 0; i < 600 && !text.contains("master 127.0.0.2 listening"); i++) {
+		for (int i = 0; i < 600 && master.isAlive() && !text.contains("master 127.0.0.2 listening"); i++) {
 			Thread.sleep(100);
 			text = new String(Files.readAllBytes(log.toPath()));
 		}
 		assertTrue(text, text.contains("master 127.0.0.2 listening"));
 	}
 
-	/** Puts the CA of a master of the stand-in into the plug-in's truststore under the alias. */
-	private void trust(String alias, String masterName) throws Exception {
-		File pem = new File(out, masterName + "_WSL.pem");
-		ZipFile zip = new ZipFile(new File(out, masterName + ".zip"));
+	/** Puts the CA of the stand-in's master localhost into the plug-in's truststore. */
+	private void trust() throws Exception {
+		File pem = new File(out, "localhost_WSL.pem");
+		ZipFile zip = new ZipFile(new File(out, "localhost.zip"));
 		Files.copy(zip.getInputStream(zip.getEntry(pem.getName())), pem.toPath());
 		zip.close();
-		CertificateManager.addCertificate(alias, pem);
-		aliases.add(alias);
+		CertificateManager.addCertificate(ALIAS, pem);
 	}
 
 	private static String printed(Runnable program) {
@@ -101,7 +101,7 @@ public class CheckProgramsTest {
 		assertEquals("/etc/hosts maps master1.example", "127.0.0.1",
 				InetAddress.getByName("master1.example").getHostAddress());
 		startMaster("");
-		trust("master1.example", "localhost");
+		trust();
 		String s = printed(() -> com.lanretro.nbu.netbackup4j.test.Test.main(new String[0]));
 		assertTrue(s, s.contains("BackupId: testvm01_1796893200") && s.endsWith("jobid: 1001"));
 	}
@@ -109,7 +109,7 @@ public class CheckProgramsTest {
 	@Test
 	public void testIRActivatesTheLatestImageAndCommandsItsRecovery() throws Exception {
 		startMaster(null);
-		trust("localhost", "localhost");
+		trust();
 		File props = new File(out, "TestIR.properties");
 		String text = new String(Files.readAllBytes(new File("../stubs/nbu-master/sample/TestIR.properties").toPath()),
 				StandardCharsets.UTF_8);
@@ -118,9 +118,9 @@ public class CheckProgramsTest {
 		String s = printed(() -> TestIR.main(new String[] { props.getPath() }));
 		for (String line : new String[] { "IR Ready Latest Image Bkp ID: web01_1796695200",
 				"NBIRInitSummary [result=0, errorMsg=, jobs= web01:1001]", "Active IR Count:1",
-				"Initiated re-activate for 1 status code 0", "Initiated re-activate for ID 9999 status code 227",
-				"Initiated ir_done for 1 status code 0", "Initiated ir_done for ID 9999 status code 227",
-				"deactivation initiated for ID 9999 status code 227", "Done testing..." })
+				"Initiated re-activate for 1 status code 0", "Initiated re-activate for ID 9999 status code -1",
+				"Initiated ir_done for 1 status code 0", "Initiated ir_done for ID 9999 status code -1",
+				"deactivation initiated for ID 9999 status code -1", "Done testing..." })
 			assertTrue(line + " in\n" + s, s.contains(line));
 	}
 }

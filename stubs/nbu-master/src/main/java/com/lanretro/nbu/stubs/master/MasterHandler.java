@@ -6,6 +6,8 @@ package com.lanretro.nbu.stubs.master;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -72,11 +74,14 @@ class MasterHandler implements HttpHandler {
 	private final ObjectNode master;
 	private final String token;
 	private final String name;
+	private final File jobLog;
 	private int nextJobId;
 
-	MasterHandler(ObjectNode master, String token) {
+	/** jobLog: each job created (restore, instant recovery) is appended as a line {"JobId":n,"Request":{...}}. */
+	MasterHandler(ObjectNode master, String token, File jobLog) {
 		this.master = master;
 		this.token = token;
+		this.jobLog = jobLog;
 		this.name = master.path("name").getTextValue();
 		this.nextJobId = master.path("nextJobId").getIntValue() > 0 ? master.path("nextJobId").getIntValue() : 1;
 		if (!master.has("instantRecoveries"))
@@ -394,7 +399,7 @@ class MasterHandler implements HttpHandler {
 	private JsonNode restore(JsonNode req) throws NBError {
 		imageAt(req);
 		requireProxy(req.path("VMProxy").asText());
-		return jobReply();
+		return jobReply(req);
 	}
 
 	private void requireProxy(String proxy) throws NBError {
@@ -409,9 +414,17 @@ class MasterHandler implements HttpHandler {
 		return false;
 	}
 
-	private ObjectNode jobReply() {
+	private ObjectNode jobReply(JsonNode req) throws NBError {
 		ObjectNode o = nf.objectNode();
 		o.put("JobId", nextJobId++);
+		ObjectNode job = nf.objectNode();
+		job.put("JobId", o.get("JobId"));
+		job.put("Request", req);
+		try (OutputStream out = new FileOutputStream(jobLog, true)) {
+			out.write((mapper.writeValueAsString(job) + "\n").getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new NBError(500, INVALID_PARAMETER, "Cannot record the job: " + e);
+		}
 		return o;
 	}
 
@@ -452,7 +465,7 @@ class MasterHandler implements HttpHandler {
 		ir.put("VmType", "0");
 		ir.put("VmUuid", UUID.randomUUID().toString());
 		ir.put("expireAfterDays", master.path("irExpireAfterDays").getIntValue());
-		return jobReply();
+		return jobReply(req);
 	}
 
 	private static String orElse(String v, String dflt) {
@@ -481,10 +494,10 @@ class MasterHandler implements HttpHandler {
 
 	/**
 	 * ir_done and ir_deactivate end the instant recovery (its entry leaves the list);
-	 * ir_reactivate mounts it again and restarts its expiry. An unknown id gives status 227.
+	 * ir_reactivate mounts it again and restarts its expiry. An unknown id gives status -1.
 	 */
 	private JsonNode irCommand(String cmd, String irId) {
-		int status = NOT_FOUND;
+		int status = -1;
 		for (Iterator<JsonNode> it = master.path("instantRecoveries").iterator(); it.hasNext();) {
 			JsonNode ir = it.next();
 			if (!ir.path("VmInstantRecoveryId").asText().equals(irId))

@@ -48,6 +48,7 @@ import org.codehaus.jackson.node.ObjectNode;
  * outDir/&lt;master&gt;.zip (the CA as "&lt;master&gt;_WSL.pem" and the token as "authToken", the zip
  * addMasterServer takes) and outDir/&lt;master&gt;.token (the token alone), then serves HTTPS on
  * &lt;address&gt;:&lt;port&gt;. The token is generated per master unless given (it may be "").
+ * The jobs it creates are appended to outDir/&lt;master&gt;.jobs (emptied at start), a JSON line each.
  */
 public class NbuMasterStub {
 
@@ -70,10 +71,11 @@ public class NbuMasterStub {
 			try (OutputStream out = new FileOutputStream(new File(outDir, name + ".token"))) {
 				out.write(token.getBytes(StandardCharsets.UTF_8));
 			}
+			new File(outDir, name + ".jobs").delete();
 			HttpsServer server = HttpsServer.create(
 					new InetSocketAddress(InetAddress.getByName(address), port), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			server.createContext("/nbwebservice", new MasterHandler((ObjectNode) master, token));
+			server.createContext("/nbwebservice", new MasterHandler((ObjectNode) master, token, new File(outDir, name + ".jobs")));
 			server.start();
 			System.out.println("master " + name + " listening on https://" + address + ":" + port
 					+ "/nbwebservice, zip " + new File(outDir, name + ".zip").getPath());

@@ -6,6 +6,8 @@ import com.vmware.vise.usersession.ServerInfo;
 import com.vmware.vise.usersession.UserSessionService;
 import com.vmware.vise.vim.data.VimObjectReferenceService;
 
+import org.codehaus.jackson.annotate.JsonValue;
+
 public class UrnObjectReferenceService implements VimObjectReferenceService {
    private final UserSessionService _userSessionService;
 
@@ -13,7 +15,7 @@ public class UrnObjectReferenceService implements VimObjectReferenceService {
       _userSessionService = userSessionService;
    }
 
-   /** A managed object of one vCenter server; its toString is its object id. */
+   /** A managed object of one vCenter server; its toString is its object id (also its JSON form, for HostServlet). */
    static final class Ref {
       final String type, value, serverGuid;
 
@@ -24,6 +26,7 @@ public class UrnObjectReferenceService implements VimObjectReferenceService {
       }
 
       @Override
+      @JsonValue
       public String toString() {
          return "urn:vmomi:" + type + ":" + value + ":" + serverGuid;
       }
