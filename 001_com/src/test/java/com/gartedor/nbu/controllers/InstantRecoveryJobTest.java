@@ -224,7 +224,7 @@ public class InstantRecoveryJobTest {
       // the session of a user on two vCenters (on the same sample inventory), both known to localhost
       Properties session = new Properties();
       session.load(new FileReader(PluginHost.SAMPLE_SESSION));
-      session.setProperty("server.1.serviceUrl", new File("../stubs/vim25/sample/inventory.json").toURI().toString());
+      session.setProperty("server.1.serviceUrl", new File("../stubs/vim25/inventory-sample.json").toURI().toString());
       for (String key : new String[] { "serviceUrl", "sessionCookie", "thumbprint" }) {
          session.setProperty("server.2." + key, session.getProperty("server.1." + key));
       }

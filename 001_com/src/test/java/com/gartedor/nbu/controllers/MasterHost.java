@@ -13,7 +13,7 @@ import java.nio.file.Files;
  * the plug-in through its service's public call, with the zip the stand-in wrote, as the host's UI does.
  */
 public class MasterHost {
-   public static final String SAMPLE_DATA = "../stubs/nbu-master/sample/master-sample.json";
+   public static final String SAMPLE_DATA = "../stubs/nbu-master/master-sample.json";
 
    public final int port;
    public final File outDir;

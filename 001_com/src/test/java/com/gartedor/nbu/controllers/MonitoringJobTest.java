@@ -48,7 +48,7 @@ public class MonitoringJobTest {
       port = new VimService().getVimPort();
       Map<String, Object> context = ((BindingProvider) port).getRequestContext();
       context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
-            new File("../stubs/vim25/sample/inventory.json").toURI().toString());
+            new File("../stubs/vim25/inventory-sample.json").toURI().toString());
       context.put("javax.xml.ws.http.request.headers", Collections.singletonMap("Cookie",
             Collections.singletonList("vmware_soap_session=administrator@vsphere.local")));
       service = port.retrieveServiceContent(mor("ServiceInstance", "ServiceInstance"));

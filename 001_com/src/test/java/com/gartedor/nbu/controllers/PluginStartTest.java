@@ -50,7 +50,7 @@ public class PluginStartTest {
       // the same vCenter in the session of a read-only user
       Properties session = new Properties();
       session.load(new FileReader(PluginHost.SAMPLE_SESSION));
-      session.setProperty("server.1.serviceUrl", new File("../stubs/vim25/sample/inventory.json").toURI().toString());
+      session.setProperty("server.1.serviceUrl", new File("../stubs/vim25/inventory-sample.json").toURI().toString());
       session.setProperty("server.1.sessionCookie", "viewer@vsphere.local");
       File viewer = File.createTempFile("viewer-session", ".properties");
       try (OutputStream out = new FileOutputStream(viewer)) {

@@ -31,7 +31,7 @@ import org.junit.Test;
 
 /**
  * vCenterDataService's rules against the vCenter stand-in's sample inventory
- * (stubs/vim25/sample/inventory.json), connected as NBUMonitorServiceImpl connects.
+ * (stubs/vim25/inventory-sample.json), connected as NBUMonitorServiceImpl connects.
  */
 public class vCenterDataServiceTest {
 
@@ -44,7 +44,7 @@ public class vCenterDataServiceTest {
 		headers.put("Cookie", Collections.singletonList("vmware_soap_session=" + sessionCookie));
 		Map<String, Object> context = ((BindingProvider) vimPort).getRequestContext();
 		context.put("javax.xml.ws.service.endpoint.address",
-				new File("../stubs/vim25/sample/inventory.json").toURI().toString());
+				new File("../stubs/vim25/inventory-sample.json").toURI().toString());
 		context.put("javax.xml.ws.session.maintain", true);
 		context.put("javax.xml.ws.http.request.headers", headers);
 		return vimPort;

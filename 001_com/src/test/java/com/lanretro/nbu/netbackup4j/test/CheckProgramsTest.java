@@ -60,7 +60,7 @@ public class CheckProgramsTest {
 	private void startMaster(String token) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-cp", System.getProperty("java.class.path"), "com.lanretro.nbu.stubs.master.NbuMasterStub", "8443",
-				"../stubs/nbu-master/sample/master-sample.json", out.getPath()));
+				"../stubs/nbu-master/master-sample.json", out.getPath()));
 		if (token != null)
 			cmd.add(token);
 		File log = new File(out, "master.log");
@@ -114,7 +114,7 @@ public class CheckProgramsTest {
 		String text = new String(Files.readAllBytes(new File("../stubs/nbu-master/sample/TestIR.properties").toPath()),
 				StandardCharsets.UTF_8);
 		Files.write(props.toPath(), text.replace("/tmp/nbu-master", out.getPath()).getBytes(StandardCharsets.UTF_8));
-		System.setProperty("vim25.inventory", "../stubs/vim25/sample/inventory.json");
+		System.setProperty("vim25.inventory", "../stubs/vim25/inventory-sample.json");
 		String s = printed(() -> TestIR.main(new String[] { props.getPath() }));
 		for (String line : new String[] { "IR Ready Latest Image Bkp ID: web01_1796695200",
 				"NBIRInitSummary [result=0, errorMsg=, jobs= web01:1001]", "Active IR Count:1",

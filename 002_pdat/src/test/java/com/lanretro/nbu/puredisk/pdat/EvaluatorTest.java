@@ -4,11 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
 import static org.assertj.swing.timing.Timeout.timeout;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
@@ -20,6 +22,8 @@ import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.fixture.JTableFixture;
 import org.assertj.swing.launcher.ApplicationLauncher;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +52,7 @@ public class EvaluatorTest {
         ApplicationLauncher.application(Evaluator.class)
                 .withArgs(new File(STUB, "pdevalcli").getPath(), PROGRESS).start();
         window = WindowFinder.findFrame(Evaluator.class).withTimeout(20000).using(robot);
+        robot.waitForIdle();
     }
 
     @After
@@ -56,17 +61,39 @@ public class EvaluatorTest {
     }
 
     private void chooseFolder(File dir) {
-        window.button(withText("Choose Result Directory Path")).click();
-        JFileChooserFixture chooser = window.fileChooser();
+        // pressed on the event thread: a robot click right after the frame shows can be lost
+        SwingUtilities.invokeLater(window.button(withText("Choose Result Directory Path")).target()::doClick);
+        JFileChooserFixture chooser = window.fileChooser(timeout(30000));
         chooser.selectFile(dir);
-        chooser.approve();
+        approve(chooser);
     }
 
-    private void saveAs(File file) {
-        JFileChooserFixture chooser = window.fileChooser();
-        chooser.setCurrentDirectory(file.getParentFile());
-        chooser.fileNameTextBox().setText(file.getName());
-        chooser.approve();
+    private void saveAs(final File file) {
+        final JFileChooserFixture chooser = window.fileChooser(timeout(30000));
+        Window dialog = SwingUtilities.getWindowAncestor(chooser.target());
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                chooser.target().setSelectedFile(file);
+                chooser.target().approveSelection();
+            }
+        });
+        waitClosed(dialog);
+    }
+
+    /** Approves on the event thread, as the approve button does: a robot click on a new dialog can be lost. */
+    private static void approve(JFileChooserFixture chooser) {
+        Window dialog = SwingUtilities.getWindowAncestor(chooser.target());
+        SwingUtilities.invokeLater(chooser.target()::approveSelection);
+        waitClosed(dialog);
+    }
+
+    /** The next step starts once the dialog is gone: until then its components are found too. */
+    private static void waitClosed(final Window dialog) {
+        Pause.pause(new Condition("closed: " + dialog.getName()) {
+            public boolean test() {
+                return !dialog.isShowing();
+            }
+        }, timeout(20000));
     }
 
     /** Chooses the sample folder, selects the host and sorts its statistics by scan id, descending. */
@@ -79,7 +106,13 @@ public class EvaluatorTest {
         return table;
     }
 
-    private static String read(File f) throws Exception {
+    /** The file's text, once the window (or the CLI it runs) has written it. */
+    private static String read(final File f) throws Exception {
+        Pause.pause(new Condition("written: " + f) {
+            public boolean test() {
+                return f.length() > 0;
+            }
+        }, timeout(20000));
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
@@ -142,6 +175,7 @@ public class EvaluatorTest {
         assertThat(filter.target().getTitle()).isEqualTo("Choose Dedup ratio");
         filter.slider().slideTo(20);
         filter.button(withText("Confirm")).click();
+        waitClosed(filter.target());
         File out = new File(tmp.getRoot(), "detail.csv");
         saveAs(out);
         window.button(withText("Export Detail Report")).requireEnabled(timeout(20000));
@@ -183,7 +217,10 @@ public class EvaluatorTest {
                 return l.getText() != null && l.getText().contains("Calculate Result");
             }
         }).click();
-        window.optionPane().requireTitle("Explanation").okButton().click();
+        JOptionPaneFixture explanation = window.optionPane();
+        Window dialog = SwingUtilities.getWindowAncestor(explanation.target());
+        explanation.requireTitle("Explanation").okButton().click();
+        waitClosed(dialog);
 
         window.label(new GenericTypeMatcher<JLabel>(JLabel.class) {
             protected boolean isMatching(JLabel l) {
