@@ -1,19 +1,19 @@
 package com.gartedor.nbu.controllers;
 
+import static com.gartedor.nbu.controllers.PluginHost.json;
+
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Virtual disk exclusion (/virtualMachineDiskExclusion) on the sample vCenter vc1.local. */
 public class DiskExclusionJobTest {
-   private static final ObjectMapper JSON = new ObjectMapper();
    private static final String BASE = "/virtualMachineDiskExclusion";
    private static PluginHost host;
 
@@ -25,11 +25,6 @@ public class DiskExclusionJobTest {
    @AfterClass
    public static void stop() throws Exception {
       host.stop();
-   }
-
-   private static Object json(PluginHost.Response response) throws Exception {
-      assertEquals(response.body, 200, response.status);
-      return JSON.readValue(response.body, Object.class);
    }
 
    private static PluginHost.Response details(String moref, String vCenter) throws Exception {

@@ -1,5 +1,7 @@
 package com.gartedor.nbu.controllers;
 
+import static com.gartedor.nbu.controllers.PluginHost.json;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +48,11 @@ public class InstantRecoveryJobTest {
    }
 
    private static Object get(String path) throws Exception {
-      PluginHost.Response response = host.get(path);
-      assertEquals(response.body, 200, response.status);
-      return JSON.readValue(response.body, Object.class);
+      return json(host.get(path));
    }
 
    private static Object post(String path, Object body) throws Exception {
-      PluginHost.Response response = host.request("POST", path, JSON.writeValueAsString(body));
-      assertEquals(response.body, 200, response.status);
-      return JSON.readValue(response.body, Object.class);
+      return json(host.request("POST", path, JSON.writeValueAsString(body)));
    }
 
    private static Map<?, ?> map(Object o) {

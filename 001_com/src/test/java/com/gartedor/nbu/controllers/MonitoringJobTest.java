@@ -1,5 +1,7 @@
 package com.gartedor.nbu.controllers;
 
+import static com.gartedor.nbu.controllers.PluginHost.json;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -94,11 +96,6 @@ public class MonitoringJobTest {
 
    private static String id(String object) {
       return "urn:vmomi:" + object + GUID;
-   }
-
-   private static Object json(PluginHost.Response response) throws Exception {
-      assertEquals(response.body, 200, response.status);
-      return JSON.readValue(response.body, Object.class);
    }
 
    private static Map<?, ?> data(String object) throws Exception {

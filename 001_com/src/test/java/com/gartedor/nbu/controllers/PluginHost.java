@@ -1,5 +1,7 @@
 package com.gartedor.nbu.controllers;
 
+import static org.junit.Assert.assertEquals;
+
 import com.lanretro.nbu.stubs.vise.Launcher;
 import com.lanretro.nbu.stubs.vise.SettingsUserSessionService;
 
@@ -12,6 +14,7 @@ import java.net.URL;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 import com.lanretro.nbu.NBUMonitorService.NBUMonitorService;
@@ -55,6 +58,14 @@ public class PluginHost {
    public static class Response {
       public int status;
       public String body;
+   }
+
+   private static final ObjectMapper JSON = new ObjectMapper();
+
+   /** The body of a 200 answer, parsed as JSON. */
+   public static Object json(Response response) throws Exception {
+      assertEquals(response.body, 200, response.status);
+      return JSON.readValue(response.body, Object.class);
    }
 
    /** GET on a path under /rest, e.g. "/NBUMonitor/aboutInfo". */

@@ -1,5 +1,7 @@
 package com.gartedor.nbu.controllers;
 
+import static com.gartedor.nbu.controllers.PluginHost.json;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,11 +35,6 @@ public class RecoveryJobTest {
    public static void stop() throws Exception {
       host.service().removeMasterServer("localhost");
       host.stop();
-   }
-
-   private static Object json(PluginHost.Response response) throws Exception {
-      assertEquals(response.body, 200, response.status);
-      return JSON.readValue(response.body, Object.class);
    }
 
    private static void assertError(String message, PluginHost.Response response) throws Exception {
