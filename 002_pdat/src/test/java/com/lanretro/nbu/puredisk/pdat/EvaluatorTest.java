@@ -4,12 +4,21 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
 import static org.assertj.swing.timing.Timeout.timeout;
 
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JSlider;
+import javax.swing.JTable;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
@@ -60,9 +69,31 @@ public class EvaluatorTest {
         robot.cleanUp();
     }
 
+    /**
+     * Runs a user's step on the event thread, as the click would, then waits for it: under Xvfb a
+     * robot click on a window that has just shown or come back to the front can be lost.
+     */
+    private void onEdt(Runnable step) {
+        SwingUtilities.invokeLater(step);
+        robot.waitForIdle();
+    }
+
+    private void press(AbstractButton button) {
+        onEdt(button::doClick);
+    }
+
+    private void press(String text) {
+        press(window.button(withText(text)).target());
+    }
+
+    /** A mouse event of the given id at the point, as the label and list listeners receive it. */
+    private void mouse(final JComponent target, final int id, final Point at) {
+        onEdt(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0,
+                at.x, at.y, 1, false, MouseEvent.BUTTON1)));
+    }
+
     private void chooseFolder(File dir) {
-        // pressed on the event thread: a robot click right after the frame shows can be lost
-        SwingUtilities.invokeLater(window.button(withText("Choose Result Directory Path")).target()::doClick);
+        press("Choose Result Directory Path");
         JFileChooserFixture chooser = window.fileChooser(timeout(30000));
         chooser.selectFile(dir);
         approve(chooser);
@@ -80,10 +111,17 @@ public class EvaluatorTest {
         waitClosed(dialog);
     }
 
-    /** Approves on the event thread, as the approve button does: a robot click on a new dialog can be lost. */
+    /** Approves on the event thread, as the approve button does. */
     private static void approve(JFileChooserFixture chooser) {
         Window dialog = SwingUtilities.getWindowAncestor(chooser.target());
         SwingUtilities.invokeLater(chooser.target()::approveSelection);
+        waitClosed(dialog);
+    }
+
+    /** Presses the option pane's OK and waits until its dialog is gone. */
+    private void ok(JOptionPaneFixture pane) {
+        Window dialog = SwingUtilities.getWindowAncestor(pane.target());
+        press(pane.okButton().target());
         waitClosed(dialog);
     }
 
@@ -96,14 +134,40 @@ public class EvaluatorTest {
         }, timeout(20000));
     }
 
-    /** Chooses the sample folder, selects the host and sorts its statistics by scan id, descending. */
+    /** Selects the Global Dedup tab and waits until it shows. */
+    private void globalTab() {
+        final JTabbedPane pane = window.tabbedPane().target();
+        final int index = pane.indexOfTab("Global Dedup");
+        onEdt(() -> pane.setSelectedIndex(index));
+        Pause.pause(new Condition("Global Dedup shown") {
+            public boolean test() {
+                return pane.getSelectedComponent().isShowing();
+            }
+        }, timeout(20000));
+    }
+
+    /** Selects the host in the single-host list, which loads its statistics. */
+    private JTableFixture host(String host) {
+        final JList<?> list = window.list().target();
+        onEdt(() -> list.setSelectedValue(host, true));
+        return window.table();
+    }
+
+    /** Checks the global list's item, as a mouse press on it does. */
+    private void check(int index) {
+        JList<?> list = window.list().target();
+        Rectangle cell = list.getCellBounds(index, index);
+        mouse(list, MouseEvent.MOUSE_PRESSED, new Point(cell.x + 5, cell.y + cell.height / 2));
+    }
+
+    /** Chooses the sample folder, selects the host, sorts its statistics by scan id, descending, and selects the first row. */
     private JTableFixture statisticsSortedDown(String host) {
         chooseFolder(SAMPLE);
-        window.list().selectItem(host);
-        JTableFixture table = window.table();
-        table.tableHeader().clickColumn(0);
-        table.tableHeader().clickColumn(0);
-        return table;
+        final JTable table = host(host).target();
+        onEdt(() -> table.getRowSorter().toggleSortOrder(0));
+        onEdt(() -> table.getRowSorter().toggleSortOrder(0));
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        return window.table();
     }
 
     /** The file's text, once the window (or the CLI it runs) has written it. */
@@ -122,16 +186,14 @@ public class EvaluatorTest {
 
         assertThat(window.textBox().text()).isEqualTo(SAMPLE.getPath());
         assertThat(window.list().contents()).containsExactly("alpha", "beta", "gamma");
-        window.tabbedPane().selectTab("Global Dedup");
+        globalTab();
         window.list().requireItemCount(3);
     }
 
     @Test
     public void selectingAHostShowsItsScanStatistics() {
         chooseFolder(SAMPLE);
-        window.list().selectItem("gamma");
-
-        JTableFixture table = window.table();
+        JTableFixture table = host("gamma");
         assertThat(table.target().getColumnName(1)).isEqualTo("Date");
         assertThat(table.target().getColumnName(6)).isEqualTo("Dedup Ratio (%)");
         assertThat(table.contents()).isDeepEqualTo(new String[][] {
@@ -142,23 +204,23 @@ public class EvaluatorTest {
 
     @Test
     public void showPropertiesShowsThePropertiesOfTheSelectedScanAfterSorting() {
-        statisticsSortedDown("gamma").selectRows(0);
-        window.button(withText("Show Properties")).click();
+        statisticsSortedDown("gamma");
+        press("Show Properties");
 
         JOptionPaneFixture pane = window.optionPane(timeout(20000));
         pane.requireTitle("Properties");
         assertThat(pane.table().contents()).isDeepEqualTo(new String[][] {
                 {"date", "2026-12-03"}, {"policy", "Daily-gamma"},
                 {"client", "gamma"}});
-        pane.okButton().click();
+        ok(pane);
     }
 
     @Test
     public void exportStatisticsWritesTheHostCsv() throws Exception {
         chooseFolder(SAMPLE);
-        window.list().selectItem("beta");
-        window.table().selectRows(0);
-        window.button(withText("Export Statistics")).click();
+        final JTable table = host("beta").target();
+        onEdt(() -> table.setRowSelectionInterval(0, 0));
+        press("Export Statistics");
         saveAs(new File(tmp.getRoot(), "beta-stats"));
 
         String[] lines = read(new File(tmp.getRoot(), "beta-stats.csv")).split("\n");
@@ -169,12 +231,13 @@ public class EvaluatorTest {
 
     @Test
     public void exportDetailReportWritesTheSelectedScanFilteredByRatio() throws Exception {
-        statisticsSortedDown("gamma").selectRows(0);
-        window.button(withText("Export Detail Report")).click();
+        statisticsSortedDown("gamma");
+        press("Export Detail Report");
         DialogFixture filter = window.dialog();
         assertThat(filter.target().getTitle()).isEqualTo("Choose Dedup ratio");
-        filter.slider().slideTo(20);
-        filter.button(withText("Confirm")).click();
+        final JSlider slider = filter.slider().target();
+        onEdt(() -> slider.setValue(20));
+        press(filter.button(withText("Confirm")).target());
         waitClosed(filter.target());
         File out = new File(tmp.getRoot(), "detail.csv");
         saveAs(out);
@@ -189,10 +252,10 @@ public class EvaluatorTest {
     @Test
     public void calculateMergesTheCheckedHostsAndExportWritesTheResult() throws Exception {
         chooseFolder(SAMPLE);
-        window.tabbedPane().selectTab("Global Dedup");
-        window.list().clickItem(0);
-        window.list().clickItem(2);
-        window.button(withText("Calculate")).click();
+        globalTab();
+        check(0);
+        check(2);
+        press("Calculate");
         window.button(withText("Calculate")).requireEnabled(timeout(20000));
 
         assertThat(window.table().contents()).isDeepEqualTo(new String[][] {
@@ -201,7 +264,7 @@ public class EvaluatorTest {
                 {"Daily", "2", "4", "15", "4984832", "262144", "5.26"}});
         assertThat(read(new File(PROGRESS))).isEqualTo("100\n");
 
-        window.button(withText("Export")).click();
+        press("Export");
         saveAs(new File(tmp.getRoot(), "global"));
         String[] lines = read(new File(tmp.getRoot(), "global.csv")).split("\n");
         assertThat(lines).hasSize(4);
@@ -211,23 +274,20 @@ public class EvaluatorTest {
 
     @Test
     public void explanationAndAboutDialogsOpenFromTheirLabels() {
-        window.tabbedPane().selectTab("Global Dedup");
-        window.label(new GenericTypeMatcher<JLabel>(JLabel.class) {
+        globalTab();
+        mouse(window.label(new GenericTypeMatcher<JLabel>(JLabel.class) {
             protected boolean isMatching(JLabel l) {
                 return l.getText() != null && l.getText().contains("Calculate Result");
             }
-        }).click();
-        JOptionPaneFixture explanation = window.optionPane();
-        Window dialog = SwingUtilities.getWindowAncestor(explanation.target());
-        explanation.requireTitle("Explanation").okButton().click();
-        waitClosed(dialog);
+        }).target(), MouseEvent.MOUSE_CLICKED, new Point(5, 5));
+        ok(window.optionPane(timeout(20000)).requireTitle("Explanation"));
 
-        window.label(new GenericTypeMatcher<JLabel>(JLabel.class) {
+        mouse(window.label(new GenericTypeMatcher<JLabel>(JLabel.class) {
             protected boolean isMatching(JLabel l) {
                 return l.getIcon() != null;
             }
-        }).click();
-        window.optionPane().requireTitle("Information").okButton().click();
+        }).target(), MouseEvent.MOUSE_CLICKED, new Point(5, 5));
+        ok(window.optionPane(timeout(20000)).requireTitle("Information"));
     }
 
     @Test
@@ -238,7 +298,7 @@ public class EvaluatorTest {
         pane.requireTitle("Error Message");
         assertThat(pane.target().getMessage().toString())
                 .isEqualTo("pdevalcli: no hosts found in " + tmp.getRoot().getPath() + "\n");
-        pane.okButton().click();
+        ok(pane);
         window.list().requireItemCount(0);
     }
 }
