@@ -101,14 +101,8 @@ public class EvaluatorTest {
 
     private void saveAs(final File file) {
         final JFileChooserFixture chooser = window.fileChooser(timeout(30000));
-        Window dialog = SwingUtilities.getWindowAncestor(chooser.target());
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                chooser.target().setSelectedFile(file);
-                chooser.target().approveSelection();
-            }
-        });
-        waitClosed(dialog);
+        onEdt(() -> chooser.target().setSelectedFile(file));
+        approve(chooser);
     }
 
     /** Approves on the event thread, as the approve button does. */
@@ -134,16 +128,10 @@ public class EvaluatorTest {
         }, timeout(20000));
     }
 
-    /** Selects the Global Dedup tab and waits until it shows. */
+    /** Selects the Global Dedup tab: once the step has run, its components show. */
     private void globalTab() {
         final JTabbedPane pane = window.tabbedPane().target();
-        final int index = pane.indexOfTab("Global Dedup");
-        onEdt(() -> pane.setSelectedIndex(index));
-        Pause.pause(new Condition("Global Dedup shown") {
-            public boolean test() {
-                return pane.getSelectedComponent().isShowing();
-            }
-        }, timeout(20000));
+        onEdt(() -> pane.setSelectedIndex(pane.indexOfTab("Global Dedup")));
     }
 
     /** Selects the host in the single-host list, which loads its statistics. */
