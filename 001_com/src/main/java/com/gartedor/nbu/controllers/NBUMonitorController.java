@@ -54,9 +54,6 @@ public class NBUMonitorController {
    public @ResponseBody NBUMonitorData getProperties(@PathVariable("objectId") String encodedObjectId) throws Exception {
       Object ref = getDecodedReference(encodedObjectId);
       ResultSet result =   NBUMonitorService.getData(ref);
-      if (result.items == null) {
-         return null;
-      }
       for (ResultItem item : result.items) {
          for (PropertyValue value : item.properties) {
             // Throws ClassCastException if the value is not NBUMonitorData. The exception handler

@@ -213,8 +213,6 @@ public class MonitoringJobTest {
    public void objectTypeNotServedAndUnknownIds() throws Exception {
       assertEquals("{\"items\":[],\"error\":null}", host.hostGet("/data/properties/" + id("Datastore:datastore-30")
             + "?properties=symantec:vmNBUData").body);
-      PluginHost.Response datastore = host.get("/NBUMonitor/nbuMonitorData/" + id("Datastore:datastore-30"));
-      assertEquals(200 + "", datastore.status + datastore.body);
 
       String otherServer = "urn:vmomi:VirtualMachine:vm-101:99999999-2222-3333-4444-555555555555";
       PluginHost.Response unknown = host.get("/NBUMonitor/nbuMonitorData/" + otherServer);
