@@ -54,12 +54,13 @@ public class CommandExecutor
     public ProgramReturn doCmdWithArguments(String[] cmd)
     {
     	current.setRunning(true);
+    	Process proc = null;
     	
 		try 
 		{            
 			Runtime rt = Runtime.getRuntime();     
 
-			Process proc = rt.exec(cmd); 
+			proc = rt.exec(cmd); 
 			            
 			// Both pipes are drained on their own threads so the child never blocks on a full
 			// output buffer.
@@ -97,6 +98,9 @@ public class CommandExecutor
 		}
 		catch (InterruptedException e)
 		{
+		    // The child is ended too, and the caller still sees the interrupt.
+		    proc.destroy();
+		    Thread.currentThread().interrupt();
 		    current.setErrorlogging("InterruptedException occurred: " + e.getMessage());
 		    current.setLogging("");
 		    current.setExitcode(1);		    

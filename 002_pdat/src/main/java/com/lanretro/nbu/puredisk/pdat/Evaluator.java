@@ -56,6 +56,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -794,10 +795,10 @@ public class Evaluator extends javax.swing.JFrame
             // Row 0 of statistics holds the column names and the data rows follow it, so the
             // column count and names come from row 0 and table row r reads list row r + 1. For
             // example, 4 lines of CLI output show as 3 table rows under the header from the first
-            // line.
+            // line. A failed CLI call leaves statistics empty, which shows as an empty table.
             public String getColumnName(int col) { return statistics.get(0).get(col); }
-            public int getColumnCount() { ArrayList<String> cols = statistics.get(0); return cols.size();}
-            public int getRowCount() { return statistics != null ? statistics.size() - 1 : 0;}
+            public int getColumnCount() { return statistics.isEmpty() ? 0 : statistics.get(0).size();}
+            public int getRowCount() { return statistics != null && !statistics.isEmpty() ? statistics.size() - 1 : 0;}
             public Object getValueAt(int row, int col) {
                 ArrayList<String> cols = statistics.get(row + 1);
                 return cols.get(col);
@@ -917,23 +918,32 @@ public class Evaluator extends javax.swing.JFrame
             // Reset just before the timer starts so the elapsed time shown covers only this merge.
             startTime = System.currentTimeMillis();
             timer.start();
-            ProgramReturn r = callCLI(cmd);
+            final ProgramReturn r = callCLI(cmd);
             // Returning early still leads to done(), which stops the timer and re-enables the
-            // controls.
+            // controls. Dialogs and the table are changed on the event thread only.
             if (r.getExitcode() == 1){
-                popUpErrMsg(r.getErrorlogging());
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        popUpErrMsg(r.getErrorlogging());
+                    }
+                });
                 return null;
             }
             
             calcOutput = r.getLogging();
             // The first line of the merge output becomes the header row, and every line, the
             // header included, is split on commas with no fields dropped.
-            calculateResult = new ArrayList<ArrayList<String>>();
+            final ArrayList<ArrayList<String>> result = new ArrayList<ArrayList<String>>();
             String[] calcArray = calcOutput.split("\n");
             for (int i = 0; i < calcArray.length; i++){
-                calculateResult.add(getCalcColumnData(calcArray[i]));
+                result.add(getCalcColumnData(calcArray[i]));
             }
-            updateCalculateResult();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    calculateResult = result;
+                    updateCalculateResult();
+                }
+            });
             
             return null;
         }
@@ -1174,9 +1184,13 @@ public class Evaluator extends javax.swing.JFrame
             cmd[6] = "--filter=" + Integer.toString(dedupRatio);
             startTime = System.currentTimeMillis();
             timer.start();
-            ProgramReturn r = callCLI(cmd);
+            final ProgramReturn r = callCLI(cmd);
             if (r.getExitcode() == 1){
-                popUpErrMsg(r.getErrorlogging());
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        popUpErrMsg(r.getErrorlogging());
+                    }
+                });
                 return null;
             }
 
@@ -1301,6 +1315,7 @@ public class Evaluator extends javax.swing.JFrame
 
             } catch (IOException ex) {
                 Logger.getLogger(Evaluator.class.getName()).log(Level.SEVERE, null, ex);
+                popUpErrMsg(ex.getMessage());
             } finally {
                 try {
                     if (wtr != null){
@@ -1340,13 +1355,15 @@ public class Evaluator extends javax.swing.JFrame
         cmd[5] = "--out=\"" + tmpfile.getPath() + "\"";
         ProgramReturn r = callCLI(cmd);
         if (r.getExitcode() == 1){
+            tmpfile.delete();
             popUpErrMsg(r.getErrorlogging());
             return;
         }
 
+        BufferedReader br = null;
         try {
             List<String> lines = new ArrayList<String>();
-            BufferedReader br = new BufferedReader(new FileReader(tmpfile));
+            br = new BufferedReader(new FileReader(tmpfile));
             String line = null;
             int i;
             while ((line = br.readLine()) != null) {
@@ -1382,6 +1399,15 @@ public class Evaluator extends javax.swing.JFrame
             }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage());
+        } finally {
+            try {
+                if (br != null){
+                    br.close();
+                }
+            } catch (IOException ex) {
+                Logger.getLogger(Evaluator.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            tmpfile.delete();
         }
         
     }//GEN-LAST:event_showPropertiesBTNActionPerformed

@@ -70,7 +70,8 @@ public class PropertyPanel extends JPanel {
 		public int getRowCount() 
 		{
 			
-			return data.length;
+			// No rows until setTableData has been called.
+			return data != null ? data.length : 0;
 		}
 
 		@Override

@@ -11,6 +11,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -19,11 +21,13 @@ import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
+import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.FrameFixture;
@@ -158,6 +162,32 @@ public class EvaluatorTest {
         return window.table();
     }
 
+    /** A copy of the sample folder, which a test may change. */
+    private File sampleCopy() throws Exception {
+        File copy = tmp.newFolder("results");
+        for (File host : SAMPLE.listFiles()) {
+            File dir = new File(copy, host.getName());
+            dir.mkdir();
+            for (File scan : host.listFiles()) {
+                Files.copy(scan.toPath(), new File(dir, scan.getName()).toPath());
+            }
+        }
+        return copy;
+    }
+
+    /** Notes each repaint of a shown component asked for off the event thread. */
+    private static class OffEdtRepaints extends RepaintManager {
+        final List<String> found = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+            if (!SwingUtilities.isEventDispatchThread() && c.isShowing()) {
+                found.add(c.getClass().getName() + " in " + Thread.currentThread().getName());
+            }
+            super.addDirtyRegion(c, x, y, w, h);
+        }
+    }
+
     /** The file's text, once the window (or the CLI it runs) has written it. */
     private static String read(final File f) throws Exception {
         Pause.pause(new Condition("written: " + f) {
@@ -188,6 +218,27 @@ public class EvaluatorTest {
                 {"1", "2026-12-01", "1278976", "6", "1147904", "131072", "89.75"},
                 {"2", "2026-12-02", "1311744", "7", "65536", "1246208", "5.00"},
                 {"3", "2026-12-03", "1311744", "7", "65536", "1246208", "5.00"}});
+    }
+
+    @Test
+    public void aHostWhoseStatisticsFailShowsTheErrorAndAnEmptyTable() throws Exception {
+        File results = sampleCopy();
+        chooseFolder(results);
+        host("gamma").requireRowCount(3);
+        File beta = new File(results, "beta");
+        for (File scan : beta.listFiles()) {
+            scan.delete();
+        }
+        beta.delete();
+
+        final JTable table = host("beta").target();
+        JOptionPaneFixture pane = window.optionPane(timeout(20000));
+        pane.requireTitle("Error Message");
+        assertThat(pane.target().getMessage().toString()).isEqualTo("pdevalcli: unknown host: beta\n");
+        ok(pane);
+        robot.waitForIdle();
+        assertThat(GuiActionRunner.execute(() -> table.getModel().getColumnCount() + table.getColumnCount()
+                + table.getRowCount())).isZero();
     }
 
     @Test
@@ -258,6 +309,25 @@ public class EvaluatorTest {
         assertThat(lines).hasSize(4);
         assertThat(lines[0]).isEqualTo("Type,Hosts,Scans,Files,Scanned Bytes,Unique Bytes,Dedup Ratio (%)");
         assertThat(lines[1]).isEqualTo("Global,2,6,15,7411712,1836032,24.77");
+    }
+
+    @Test
+    public void calculateShowsItsResultFromTheEventThread() {
+        chooseFolder(SAMPLE);
+        globalTab();
+        check(0);
+        check(2);
+        OffEdtRepaints repaints = new OffEdtRepaints();
+        RepaintManager before = RepaintManager.currentManager(window.target());
+        RepaintManager.setCurrentManager(repaints);
+        try {
+            press("Calculate");
+            window.button(withText("Calculate")).requireEnabled(timeout(20000));
+            window.table().requireRowCount(3);
+        } finally {
+            RepaintManager.setCurrentManager(before);
+        }
+        assertThat(repaints.found).isEmpty();
     }
 
     @Test
