@@ -6,6 +6,7 @@ import com.lanretro.nbu.wsf.config.Proxy;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.bind.JAXBContext;
@@ -30,12 +31,12 @@ public class XMLUtils {
      * can't be read or bound.
      */
     public static Proxy getProxyConfig(final String filePath) {
-        try {
+        try (FileInputStream in = new FileInputStream(filePath)) {
             final JAXBContext jc = JAXBContext.newInstance(Proxy.class);
             final Unmarshaller unmarshaller = jc.createUnmarshaller();
             // The unmarshaller reads from the restricted reader, not the raw stream, so its own
             // default parser settings are never used.
-            final Proxy proxy = (Proxy) unmarshaller.unmarshal(createSecureReader(new FileInputStream(filePath)));
+            final Proxy proxy = (Proxy) unmarshaller.unmarshal(createSecureReader(in));
             return proxy;
         } catch (final JAXBException e) {
             logger.error("JAXBException : " + e);
@@ -43,6 +44,8 @@ public class XMLUtils {
             logger.error("FileNotFoundException : " + e);
         } catch (final XMLStreamException e) {
             logger.error("XMLStreamException : " + e);
+        } catch (final IOException e) {
+            logger.error("IOException : " + e);
         }
         return null;
     }

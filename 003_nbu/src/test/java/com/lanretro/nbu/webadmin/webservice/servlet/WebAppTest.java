@@ -67,6 +67,7 @@ public class WebAppTest {
     private static String goodToken;
     private static String farToken;
     private static String strangerToken;
+    private static String expiredToken;
 
     static KeyPair keyPair() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -75,10 +76,15 @@ public class WebAppTest {
     }
 
     static X509Certificate cert(String cn, KeyPair subject, String issuer, KeyPair signer) throws Exception {
+        return cert(cn, subject, issuer, signer, -60000, 86400000L);
+    }
+
+    static X509Certificate cert(String cn, KeyPair subject, String issuer, KeyPair signer, long from, long to)
+            throws Exception {
         long now = System.currentTimeMillis();
         return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
                 new X500Name("CN=" + issuer), BigInteger.valueOf(now).add(BigInteger.valueOf(cn.hashCode())),
-                new Date(now - 60000), new Date(now + 86400000L), new X500Name("CN=" + cn), subject.getPublic())
+                new Date(now + from), new Date(now + to), new X500Name("CN=" + cn), subject.getPublic())
                 .build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivate())));
     }
 
@@ -107,9 +113,12 @@ public class WebAppTest {
 
     static void reply(HttpExchange ex, int status, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        boolean none = b.length == 0 || "HEAD".equals(ex.getRequestMethod());
         ex.getResponseHeaders().add("X-Backend", "echo");
-        ex.sendResponseHeaders(status, b.length);
-        ex.getResponseBody().write(b);
+        ex.sendResponseHeaders(status, none ? -1 : b.length);
+        if (!none) {
+            ex.getResponseBody().write(b);
+        }
         ex.close();
     }
 
@@ -137,12 +146,17 @@ public class WebAppTest {
         farToken = client(store, "farclient", true);
         client(store, "admclient", true);
         strangerToken = client(store, "stranger", false);
+        // a client that presents its expired certificate; the store holds its renewed one
+        KeyPair renewed = keyPair();
+        store.setCertificateEntry("renewed", cert("renewed", renewed, "renewed", renewed));
+        expiredToken = pem(cert("renewed", renewed, "renewed", renewed, -172800000L, -86400000L)).replace("\n", "\t");
         clients.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(clients, "clientsKeystore.bcfks"))) {
             store.store(out, STORE_PASSWORD.toCharArray());
         }
         write(new File(clients, "nbclient.config"), "IP = 127.0.0.1\n");
         write(new File(clients, "farclient.config"), "HOST = far.example\nIP = 10.0.0.0/8\n");
+        write(new File(clients, "renewed.config"), "IP = 127.0.0.1\n");
 
         // CA, the WSL client credentials the proxy presents, and the HTTPS back end's certificate
         KeyPair ca = keyPair();
@@ -159,6 +173,10 @@ public class WebAppTest {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String q = ex.getRequestURI().getRawQuery();
+                if (ex.getRequestURI().getPath().endsWith("/gone")) {
+                    reply(ex, 410, "");
+                    return;
+                }
                 reply(ex, "POST".equals(ex.getRequestMethod()) ? 201 : 200, ex.getRequestMethod() + " "
                         + ex.getRequestURI().getPath() + (q == null ? "" : "?" + q) + " x-test="
                         + ex.getRequestHeaders().getFirst("X-Test") + " body=" + read(ex.getRequestBody()));
@@ -194,9 +212,11 @@ public class WebAppTest {
 
         // the mappings the proxy filter reads from the classpath (test classes come first)
         String map = "<proxy>\n"
-                + mapping("/nbwebservice/api", "http", backend.getAddress().getPort(), "/base")
-                + mapping("/nbwebservice/authenticate", "http", backend.getAddress().getPort(), "/login")
-                + mapping("/nbwebservice/secure", "https", secureBackend.getAddress().getPort(), "/sec")
+                + mapping("/nbwebservice/api", "http", "127.0.0.1", backend.getAddress().getPort(), "/base")
+                + mapping("/nbwebservice/authenticate", "http", "127.0.0.1", backend.getAddress().getPort(), "/login")
+                // the HTTPS back end's certificate names localhost, not its address
+                + mapping("/nbwebservice/secure", "https", "localhost", secureBackend.getAddress().getPort(), "/sec")
+                + mapping("/nbwebservice/byaddress", "https", "127.0.0.1", secureBackend.getAddress().getPort(), "/sec")
                 + "</proxy>\n";
         write(new File(new File(WebAppTest.class.getResource("/").toURI()), "config/proxy-url-mappings.xml"), map);
 
@@ -208,9 +228,9 @@ public class WebAppTest {
         tomcat.start();
     }
 
-    static String mapping(String path, String protocol, int port, String to) {
+    static String mapping(String path, String protocol, String host, int port, String to) {
         return "<urlDetails><path>" + path + "</path><forwardToDetails><protocol>" + protocol
-                + "</protocol><host>127.0.0.1</host><port>" + port + "</port><path>" + to
+                + "</protocol><host>" + host + "</host><port>" + port + "</port><path>" + to
                 + "</path></forwardToDetails></urlDetails>\n";
     }
 
@@ -235,6 +255,10 @@ public class WebAppTest {
     }
 
     static String call(String method, String path, String token, String body) throws IOException {
+        return call(method, path, token, body, "application/json");
+    }
+
+    static String call(String method, String path, String token, String body, String type) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
                 + tomcat.getConnector().getLocalPort() + path).openConnection();
         c.setRequestMethod(method);
@@ -244,7 +268,7 @@ public class WebAppTest {
         }
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Content-Type", type);
             c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
         int status = c.getResponseCode();
@@ -260,13 +284,21 @@ public class WebAppTest {
 
     @Test
     public void validTokenIsProxiedToTheBackEnd() throws Exception {
-        assertEquals("200 GET /base/items/5?q=1 x-test=t1 body= [echo]", call("GET", "/nbwebservice/api/items/5?q=1", goodToken, null));
-        assertEquals("201 POST /base/items x-test=t1 body={\"a\":1} [echo]", call("POST", "/nbwebservice/api/items", goodToken, "{\"a\":1}"));
+        // the client's query, body, status and headers as they are
+        assertEquals("200 GET /base/items/5?q=a%26b%3Dc&r=1%2B1 x-test=t1 body= [echo]",
+                call("GET", "/nbwebservice/api/items/5?q=a%26b%3Dc&r=1%2B1", goodToken, null));
+        assertEquals("201 POST /base/items x-test=t1 body={\n  \"a\": 1\n} [echo]",
+                call("POST", "/nbwebservice/api/items", goodToken, "{\n  \"a\": 1\n}"));
+        assertEquals("201 POST /base/items?x=1 x-test=t1 body=f=1&g=2 [echo]",
+                call("POST", "/nbwebservice/api/items?x=1", goodToken, "f=1&g=2", "application/x-www-form-urlencoded"));
+        assertEquals("410  [echo]", call("GET", "/nbwebservice/api/gone", goodToken, null));
+        assertEquals("200  [echo]", call("HEAD", "/nbwebservice/api/items", goodToken, null));
     }
 
     @Test
     public void httpsBackEndIsReachedWithTheWslCredentials() throws Exception {
         assertEquals("200 secure /sec/x [echo]", call("GET", "/nbwebservice/secure/x", goodToken, null));
+        assertEquals("certificate not for that host", "500 ", call("GET", "/nbwebservice/byaddress/x", goodToken, null));
     }
 
     @Test
@@ -280,6 +312,7 @@ public class WebAppTest {
         assertEquals("401 ", call("GET", "/nbwebservice/api/items", "not a certificate", null));
         assertEquals("unknown CN", "401 ", call("GET", "/nbwebservice/api/items", strangerToken, null));
         assertEquals("host not allowed", "401 ", call("GET", "/nbwebservice/api/items", farToken, null));
+        assertEquals("expired", "401 ", call("GET", "/nbwebservice/api/items", expiredToken, null));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.netbackup.logging.core.ILogger;
 import com.netbackup.logging.core.LoggerFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.GroupPrincipal;
 import java.nio.file.attribute.PosixFileAttributeView;
@@ -29,10 +30,10 @@ public class CertConfigProperties {
     private File file;
 
     /**
-     * A missing file leaves the configuration empty. A load error is logged and the configuration
-     * stays empty.
+     * A missing file leaves the configuration empty. A load error is logged and thrown, so that no
+     * later save writes an empty configuration over the file.
      */
-    public CertConfigProperties(File file) {
+    public CertConfigProperties(File file) throws IOException {
         this.file = file;
         config = new PropertiesConfiguration();
         try {
@@ -41,6 +42,7 @@ public class CertConfigProperties {
             }
         } catch (ConfigurationException e) {
             logger.error("ConfigurationException ", e);
+            throw new IOException(e);
         }
     }
 

@@ -127,12 +127,8 @@ public class HttpsUtils {
 			context.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), new SecureRandom());
 			SSLSocketFactory sockFact = context.getSocketFactory();
 			connection.setSSLSocketFactory(sockFact);
-			connection.setHostnameVerifier(new HostnameVerifier(){
-				@Override
-				public boolean verify(String hostName, SSLSession session) {
-					return true;
-				}
-			});
+			// The connection keeps the default host name verifier: the back end's certificate must
+			// name the host it is reached by.
 		} catch (NoSuchAlgorithmException e) {
 			logger.error("NoSuchAlgorithmException ", e);
 			throw new CommonServicesException(e);

@@ -132,8 +132,8 @@ public class X509CertificateChainValidator {
             }
 
             /*
-             * Verify the certificate in the keystore against the signature of the
-             * certificate received from the client
+             * Verify the certificate received from the client: valid now and signed with
+             * the key of the certificate in the keystore
              */
             
             if (logger.isDebugEnabled()) {
@@ -149,7 +149,8 @@ public class X509CertificateChainValidator {
             if (wslStoredCertificate == null)
                 return false;
             wslStoredCertificate.checkValidity();
-            wslStoredCertificate.verify(clientCertificate.getPublicKey());
+            clientCertificate.checkValidity();
+            clientCertificate.verify(wslStoredCertificate.getPublicKey());
 
             certValidationStatus = true;
             logger.debug("Valid certificate presented by the client. Client authentication successful.");

@@ -9,10 +9,9 @@ import com.lanretro.nbu.wsf.config.URLDetails;
 import com.lanretro.nbu.wsf.config.https.utils.HttpsUtils;
 import com.lanretro.nbu.wsf.config.utils.XMLUtils;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -146,13 +145,14 @@ public class ServletProxyFilter implements Filter {
             String cwsPath = forwardToDetails.getPath() + pathParam;
             if (logger.isDebugEnabled())   logger.debug("CWS path :" + cwsPath);
 
-            final String query = getQuery(getParameterMap(httpServletRequest));
-            // An empty query is passed as null, because a non-null query makes the URI constructor
-            // add a '?'. This constructor quotes illegal characters in path and query, and
-            // toASCIIString below encodes non-ASCII ones.
+            // The query goes on as the client sent it, still encoded: the parameter map would decode
+            // it and, for a form POST, consume the body.
+            final String query = httpServletRequest.getQueryString();
+            // An empty query is left off. The constructor quotes illegal characters in the path,
+            // the query is appended as it is, and toASCIIString below encodes non-ASCII ones.
             if (query != null && query.length() > 0) {
-                cwsURI = new URI(forwardToDetails.getProtocol(), null, forwardToDetails.getHost(),
-                        Integer.parseInt(forwardToDetails.getPort()), cwsPath, query, null);
+                cwsURI = new URI(new URI(forwardToDetails.getProtocol(), null, forwardToDetails.getHost(),
+                        Integer.parseInt(forwardToDetails.getPort()), cwsPath, null, null).toASCIIString() + "?" + query);
             } else {
                 cwsURI = new URI(forwardToDetails.getProtocol(), null, forwardToDetails.getHost(),
                         Integer.parseInt(forwardToDetails.getPort()), cwsPath, null, null);
@@ -216,6 +216,8 @@ public class ServletProxyFilter implements Filter {
             } else if (httpServletRequest.getMethod().equalsIgnoreCase("HEAD")) {
                 connection.setRequestMethod("HEAD");
                 connection.connect();
+
+                setResponseHeaders(httpServletResponse, connection);
             }
         } catch (MalformedURLException e) {
             logger.error("MalformedURLException ", e);
@@ -253,9 +255,9 @@ public class ServletProxyFilter implements Filter {
 
         try {
             os = connection.getOutputStream();
-            final String requestBody = getRequestBody(request);
-            if (logger.isDebugEnabled())    logger.debug("Forwarding Request body : " + requestBody);
-            os.write(requestBody.getBytes(UTF8_ENCODING));
+            final byte[] requestBody = getRequestBody(request);
+            if (logger.isDebugEnabled())    logger.debug("Forwarding Request body : " + new String(requestBody, UTF8_ENCODING));
+            os.write(requestBody);
             os.flush();
         } finally {
             if(os != null) {
@@ -265,7 +267,6 @@ public class ServletProxyFilter implements Filter {
     }
 
     private void processResponse(HttpServletResponse response, HttpURLConnection connection) throws IOException {
-        BufferedReader br = null;
         InputStream inputStream = null;
 
         // getInputStream throws for non-2xx codes (404 / 100 = 4), so error bodies are read from
@@ -277,19 +278,16 @@ public class ServletProxyFilter implements Filter {
             inputStream = connection.getInputStream();
         }
 
+        // Headers and status are set before the body is written, because they can't change once
+        // output is committed. An error status with no body still reaches the client.
+        setResponseHeaders(response, connection);
+
         if (inputStream != null) {
 
             try {
-                br = new BufferedReader(new InputStreamReader(inputStream, UTF8_ENCODING));
-
-                // Headers and status are set before the body is written, because they can't change
-                // once output is committed.
-                setResponseHeaders(response, connection);
-                setResponse(response, br);
+                setResponse(response, inputStream);
             } finally {
-                if (br != null) {
-                    br.close();
-                }
+                inputStream.close();
             }
         }
 
@@ -362,7 +360,8 @@ public class ServletProxyFilter implements Filter {
             }
         }
 
-        // setResponse later replaces this with the byte count of the re-encoded body.
+        // setResponse later replaces this with the byte count of the body it copies; a HEAD
+        // answer keeps the back end's.
         response.setContentLength(connection.getContentLength());
         response.setContentType(connection.getContentType());
         response.setStatus(connection.getResponseCode());
@@ -394,30 +393,28 @@ public class ServletProxyFilter implements Filter {
         return responseHeaderMap;
     }
 
-    private String getResponseBody(BufferedReader reader) throws IOException {
-        StringBuilder sb = new StringBuilder();
+    private byte[] getResponseBody(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
 
         try {
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1;) {
+                body.write(buffer, 0, n);
             }
         } catch (IOException e) {
             logger.error("IOException", e);
             throw e;
         }
 
-        return sb.toString();
+        return body.toByteArray();
     }
 
-    private void setResponse(final HttpServletResponse response, final BufferedReader reader) throws IOException {
-        final String responseBody = getResponseBody(reader);
-        // Content-Length is the UTF-8 byte count, not the character count; "é" is 1 char but 2
-        // bytes.
-        byte[] bytes = responseBody.getBytes(UTF8_ENCODING);
+    private void setResponse(final HttpServletResponse response, final InputStream in) throws IOException {
+        // The back end's bytes as they came: Content-Length is their count.
+        byte[] bytes = getResponseBody(in);
 
         if (logger.isDebugEnabled()) {
-            LoggingUtils.print(responseBody);
+            LoggingUtils.print(new String(bytes, UTF8_ENCODING));
         }
 
         response.setContentLength(bytes.length);
@@ -439,29 +436,27 @@ public class ServletProxyFilter implements Filter {
         }
     }
 
-    private String getRequestBody(final HttpServletRequest request) throws IOException {
+    private byte[] getRequestBody(final HttpServletRequest request) throws IOException {
         // A null request stream yields an empty body.
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
 
-        BufferedReader reader = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = request.getInputStream();
+            inputStream = request.getInputStream();
             if (inputStream != null) {
 
-                reader = new BufferedReader(new InputStreamReader(inputStream, UTF8_ENCODING));
-
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = inputStream.read(buffer)) != -1;) {
+                    body.write(buffer, 0, n);
                 }
             }
         } catch (IOException e) {
             logger.error("IOException", e);
             throw e;
         } finally {
-            if (reader != null) {
+            if (inputStream != null) {
                 try {
-                    reader.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     logger.error("IOException", e);
                     throw e;
@@ -469,7 +464,7 @@ public class ServletProxyFilter implements Filter {
             }
         }
 
-        return sb.toString();
+        return body.toByteArray();
     }
 
     private Map<String, String> getHeaderMap(final HttpServletRequest request) {
