@@ -2,6 +2,8 @@ package com.lanretro.nbu.sf.util;
 
 import com.netbackup.common.config.ConfigUtility;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -138,9 +140,13 @@ public class SecurityConfigUtils {
 		// classpath root.
 		URL securityConfFileResource = SecurityConfigUtils.class.getResource(CSConfigUtils.AT_SECURITY_CONF_FILE);
 		if(securityConfFileResource != null) {
-			// The defaults are replaced only when the resource exists. The file is loaded by the
-			// URL's path, not through the class loader.
-			properties = ConfigUtility.load(securityConfFileResource.getPath());
+			// The defaults are replaced only when the resource exists. It is read through its URL,
+			// so it may sit in a jar or under a path with spaces; if unreadable, defaults apply.
+			try (InputStream in = securityConfFileResource.openStream()) {
+				properties.load(in);
+			} catch (IOException e) {
+				properties = new Properties();
+			}
 		}
 
 		// Each key falls back to its DEFAULT_ constant when it is absent. These assignments

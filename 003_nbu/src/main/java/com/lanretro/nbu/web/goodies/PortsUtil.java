@@ -215,6 +215,7 @@ public class PortsUtil {
 			boolean isVerbose = Boolean.parseBoolean(verbose);
 			boolean isOverrideCluster = Boolean.parseBoolean(overrideCluster);
 			TomcatPorts finalPorts = null;
+			boolean failed = true;
 
 			// In auto mode, -httpsPort and -shutdownPort are ignored and the ports are not
 			// range-checked. Otherwise null ports pass validation and mean "leave unchanged" in
@@ -326,6 +327,7 @@ public class PortsUtil {
 						}
 					}
 				}
+				failed = false;
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
@@ -347,6 +349,11 @@ public class PortsUtil {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			}
+			// A failed action exits with -1 and writes no shortcut file.
+			if (failed) {
+				writer.close();
+				System.exit(-1);
 			}
 			// The shortcut file is written only when an HTTPS port is known and -urlFile was
 			// given.
@@ -405,12 +412,14 @@ public class PortsUtil {
 		File f = new File(portFile);
 		if (f.exists()) {
 			Properties portProperties = new Properties();
-			try {
-				portProperties.load(new FileInputStream(portFile));
+			try (FileInputStream fis = new FileInputStream(portFile)) {
+				portProperties.load(fis);
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				writer.close();
+				System.exit(-1);
 			}
 			finalPorts = new TomcatPorts(portProperties);
 			if (isVerbose) {
@@ -431,6 +440,7 @@ public class PortsUtil {
 				if (finalPorts != null) {
 					os = new FileOutputStream(portFile);
 					finalPorts.getProperties().store(os, null);
+					os.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -766,13 +776,18 @@ public class PortsUtil {
 				httpsPort, tphttpsPort, tpKeystoreFile, tpKeystorePass, tpTruststoreFile, tpTruststorePass);
 
 		DOMSource domSource = new DOMSource(document);
-		StreamResult streamResult = new StreamResult(new FileOutputStream(tempServerXmlFile));
+		FileOutputStream tempServerXmlStream = new FileOutputStream(tempServerXmlFile);
+		StreamResult streamResult = new StreamResult(tempServerXmlStream);
 
 
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 		Transformer transformer = tFactory.newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-		transformer.transform(domSource, streamResult);
+		try {
+			transformer.transform(domSource, streamResult);
+		} finally {
+			tempServerXmlStream.close();
+		}
 
 		String appName = GoodiesUtil.readProperty("appName");
 
@@ -1193,7 +1208,8 @@ public class PortsUtil {
 		serverNode.appendChild(newWebService);
 
 		DOMSource domSource = new DOMSource(document);
-		StreamResult streamResult = new StreamResult(new FileOutputStream(tempServerXmlFile));
+		FileOutputStream tempServerXmlStream = new FileOutputStream(tempServerXmlFile);
+		StreamResult streamResult = new StreamResult(tempServerXmlStream);
 
 
 		TransformerFactory tFactory = TransformerFactory.newInstance();
@@ -1202,7 +1218,11 @@ public class PortsUtil {
 		// This indent-amount key is honoured by the JDK's built-in Xalan-based transformer.
 		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 
-		transformer.transform(domSource, streamResult);
+		try {
+			transformer.transform(domSource, streamResult);
+		} finally {
+			tempServerXmlStream.close();
+		}
 
 		String appName = GoodiesUtil.readProperty("appName");
 
@@ -1258,14 +1278,19 @@ public class PortsUtil {
 		webService.getParentNode().removeChild(webService);
 
 		DOMSource domSource = new DOMSource(document);
-		StreamResult streamResult = new StreamResult(new FileOutputStream(tempServerXmlFile));
+		FileOutputStream tempServerXmlStream = new FileOutputStream(tempServerXmlFile);
+		StreamResult streamResult = new StreamResult(tempServerXmlStream);
 
 
 		TransformerFactory tFactory = TransformerFactory.newInstance();
 		Transformer transformer = tFactory.newTransformer();
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
-		transformer.transform(domSource, streamResult);
+		try {
+			transformer.transform(domSource, streamResult);
+		} finally {
+			tempServerXmlStream.close();
+		}
 
 		String appName = GoodiesUtil.readProperty("appName");
 

@@ -67,13 +67,13 @@ public class UserDetails
 		try
 		{
 			File file = new File(fileName);
-			// An existing file is removed first. If that fails, the method returns without writing
-			// and the program still ends normally.
+			// An existing file is removed first. If that fails, the program exits with an error
+			// without writing.
 			if (file.exists()) {
 				boolean deleted = file.delete();
 				if (!deleted) {
 					System.err.println("Unable to delete file : " + fileName);
-					return;
+					System.exit(ErrorCodesEnum.EXCEPTION.errorCode());
 				}
 			}
 

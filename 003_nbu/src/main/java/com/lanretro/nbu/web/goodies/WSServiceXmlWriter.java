@@ -22,10 +22,11 @@ class WSServiceXmlWriter {
         String StartTimeout = null;
         String StopTimeout = null;
         if (args.length > index && args[index] != null && !args[index].isEmpty()) {
-            StartTimeout = args[index++];
+            StartTimeout = args[index];
         }
-        // index only moves past a non-empty start timeout, so an empty ninth argument is checked
-        // again here and the stop timeout stays unset as well.
+        // index moves past the ninth argument even when it is empty, so the tenth is the stop
+        // timeout.
+        index++;
         if (args.length > index && args[index] != null && !args[index].isEmpty()) {
             StopTimeout = args[index++];
         }

@@ -127,6 +127,16 @@ public class ToolsTest {
         r = run(false, null, null, "WmcPortsUpdater", "-httpsPort", "9443");
         assertEquals(255, r.exit);
         assertTrue(r.out, r.out.contains("mismatch in no of arguments"));
+
+        // a server.xml that cannot be parsed fails the run, and no shortcut file is written
+        File serverXml = new File(home, "conf/server.xml");
+        serverXml.getParentFile().mkdirs();
+        Files.write(serverXml.toPath(), SERVER_XML.substring(0, 100).getBytes(StandardCharsets.UTF_8));
+        File urlFile = new File(home, "nbws.url");
+        r = run(false, null, null, "WmcPortsUpdater", "-tomcatConfHomeDir", home, "-tomcatInstallDir", "/opt/tc",
+                "-httpsPort", "9443", "-urlFile", urlFile.getPath(), "-hostname", "web1.example");
+        assertEquals(r.out, 255, r.exit);
+        assertFalse(urlFile.exists());
     }
 
     @Test

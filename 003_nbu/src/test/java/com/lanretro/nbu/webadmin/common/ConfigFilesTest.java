@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanretro.nbu.sf.util.SecurityConfigUtils;
+import com.netbackup.common.config.ConfigUtility;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +54,23 @@ public class ConfigFilesTest {
             assertEquals(6, security.getVxssMajorVersion());
         } finally {
             conf.delete();
+        }
+    }
+
+    @Test
+    public void securityConfIsReadFromAJar() throws Exception {
+        File jar = tmp.newFile("conf.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("com/lanretro/nbu/sf/util/security.conf"));
+            out.write("vxss.hostname=vxss2.example\n".getBytes(StandardCharsets.UTF_8));
+        }
+        // SecurityConfigUtils loaded apart, by a loader that finds security.conf in the jar
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL(),
+                SecurityConfigUtils.class.getProtectionDomain().getCodeSource().getLocation(),
+                ConfigUtility.class.getProtectionDomain().getCodeSource().getLocation()},
+                ClassLoader.getSystemClassLoader().getParent())) {
+            Class<?> c = loader.loadClass(SecurityConfigUtils.class.getName());
+            assertEquals("vxss2.example", c.getMethod("getHostName").invoke(c.getConstructor().newInstance()));
         }
     }
 }
