@@ -93,12 +93,12 @@ public interface NBUMonitorService {
 	
 	/**
 	 * To get virtual disk details.
-	 * @param vcenter
-	 * @param vmName
-	 * @param diskType
+	 * @param moref
+	 * @param vCenterServer
+	 * @param customAttribute
 	 * @return
 	 */
-	VMDiskSet getVirtualDiskDetails(String vcenter, String vmName, String diskType);
+	VMDiskSet getVirtualDiskDetails(String moref, String vCenterServer, String customAttribute);
 
      /**
      * Fetches VMs based on vCenter servers

@@ -70,6 +70,11 @@ import com.vmware.vise.vim.data.VimObjectReferenceService;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -92,7 +97,6 @@ import java.util.jar.Manifest;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSessionContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -118,7 +122,28 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
     private final VimObjectReferenceService _vimObjectReferenceService;
     private static final String SERVICE_INSTANCE = "ServiceInstance";
     
-    private static VimPortType _vimPort = initializeVimPort();
+    // Each thread has a port of its own: getServiceContent puts the endpoint and session cookie of
+    // a request's vCenter into the port's request context, and the calls that follow must find them
+    // there, not those of a request served at the same time. _vimPort hands each call to the
+    // calling thread's port.
+    private static final ThreadLocal<VimPortType> _vimPorts = new ThreadLocal<VimPortType>() {
+        @Override
+        protected VimPortType initialValue() {
+            return initializeVimPort();
+        }
+    };
+
+    private static VimPortType _vimPort = (VimPortType) Proxy.newProxyInstance(VimPortType.class.getClassLoader(),
+            new Class<?>[] { VimPortType.class, BindingProvider.class }, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                    try {
+                        return method.invoke(_vimPorts.get(), args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }
+            });
     
 	// Install the default host name verifier and trust manager
     static {
@@ -128,7 +153,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 
         // Check if the thumbprint mechanism is turned ON or OFF
         // If turned ON, the thumbprint from the ssl handshake is checked
-        // by the trustmanager, else any cert is accepted.
+        // by the trustmanager, else the JDK's default checks apply.
         boolean bSecureConnect = PreferencesManager.getSecureConnectStatus();
         if (bSecureConnect) {
             Logger.debug("Using thumbprint mechanism.");
@@ -137,19 +162,13 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
         }
         else {
             Logger.debug("Not using thumbprint mechanism.");
-            hostNameVerifier = new HostnameVerifier() {
-                @Override
-                public boolean verify(String urlHostName, SSLSession session) {
-                    return true;
-                }
-            };
-            trustManager = new TrustAllTrustManager();
+            hostNameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         }
 
         HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerifier);
 
-        TrustManager[] trustManagers = new TrustManager[1];
-        trustManagers[0] = trustManager;
+        // null: the JDK's default trust managers
+        TrustManager[] trustManagers = (trustManager == null) ? null : new TrustManager[] { trustManager };
 
         SSLContext sc = null;
         try {
@@ -234,7 +253,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
         try {
             List<ResultItem> resultItems = new ArrayList<ResultItem>();
             Object vmRef = propertyRequest.objects[0];
-            ResultItem resultItem = getVmNBUProperties(_vimPort, vmRef);
+            // The thread's own port, which the worker threads of getNBUBackupInfo use too.
+            ResultItem resultItem = getVmNBUProperties(_vimPorts.get(), vmRef);
             if (null == resultItem) {
                 return result;
             }
@@ -254,7 +274,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
         ResultSet result = new ResultSet();
         try {
             List<ResultItem> resultItems = new ArrayList<ResultItem>();
-            ResultItem resultItem = getVmNBUProperties(_vimPort, objectReference);
+            // The thread's own port, which the worker threads of getNBUBackupInfo use too.
+            ResultItem resultItem = getVmNBUProperties(_vimPorts.get(), objectReference);
             if (null == resultItem) {
                 return result;
             }
@@ -870,7 +891,13 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
         AboutInfo aboutInfo = new AboutInfo();
         Enumeration<URL> resources = getClass().getClassLoader().getResources("META-INF/MANIFEST.MF");
         while (resources.hasMoreElements()) {
-            Manifest manifest = new Manifest(resources.nextElement().openStream());
+            InputStream manifestStream = resources.nextElement().openStream();
+            Manifest manifest;
+            try {
+                manifest = new Manifest(manifestStream);
+            } finally {
+                manifestStream.close();
+            }
             Attributes attributes = manifest.getMainAttributes();
             String bundleName = attributes.getValue("Bundle-Name");
             if (null != bundleName &&
@@ -1914,6 +1941,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 			if(nbe.getNetbackupErrorCode() == 227) {
 				Logger.info("No Active Instant Recovery Jobs found");
 				count = 0;
+			} else {
+				throw nbe;
 			}
 		}
 		return count;

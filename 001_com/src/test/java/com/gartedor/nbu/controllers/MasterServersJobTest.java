@@ -71,6 +71,23 @@ public class MasterServersJobTest {
    }
 
    @Test
+   public void aMasterGivenByItsAddressIsValidatedAndRemoved() throws Exception {
+      NBUMonitorService service = host.service();
+      assertTrue(masters.add(service, "localhost"));
+      try {
+         // 127.0.0.1 is the address of the added name localhost
+         assertTrue(service.validateMasterServer("127.0.0.1"));
+         assertTrue(service.removeMasterServer("127.0.0.1"));
+         assertFalse(host.get("/NBUMonitor/masterServers").body.contains("\"localhost\""));
+         assertFalse(settings.read().contains("MasterServers=localhost"));
+         assertFalse(new File(DATA, "localhost.cert").exists());
+      } finally {
+         if (service.getMasterServers().contains("localhost"))
+            service.removeMasterServer("localhost");
+      }
+   }
+
+   @Test
    public void aMasterThatDoesNotAnswerIsNotAdded() throws Exception {
       // a loopback address where no master listens
       byte[] zip = Files.readAllBytes(new File(masters.outDir, "localhost.zip").toPath());

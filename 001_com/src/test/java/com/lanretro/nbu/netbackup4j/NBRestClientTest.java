@@ -10,6 +10,7 @@ import com.lanretro.nbu.netbackup4j.model.NBIRCommandRequest;
 import com.lanretro.nbu.netbackup4j.model.NBIRListResp;
 import com.lanretro.nbu.netbackup4j.model.NBInstantRecoveryListReq;
 import com.lanretro.nbu.netbackup4j.model.NBMasterServerInfo;
+import com.lanretro.nbu.netbackup4j.model.NBRestoreVMReq;
 import com.lanretro.nbu.netbackup4j.model.NBVmImage;
 import com.lanretro.nbu.netbackup4j.model.NBVmImageVMDK;
 import com.lanretro.nbu.netbackup4j.model.NBVmImageVMwareAttribs;
@@ -103,6 +104,32 @@ public class NBRestClientTest {
 		} catch (NBException e) {
 			assertEquals(0, e.getNetbackupErrorCode());
 			assertEquals(201, e.getHttpErrorCode());
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void repliesWithoutTheSoughtKeyEndAtTheEndOfTheReply() throws Exception {
+		fake.on("GET /server/master/127.0.0.1/timezone", 200, "{}")
+			.on("GET /server/master/127.0.0.1", 200, "{}")
+			.on("POST /job", 200, "[]")
+			.on("GET /server/vmwareproxylist", 500, "[\"internal error\"]");
+
+		assertEquals(Long.valueOf(0), client.getServerFacade().getMasterTimeZoneOffset());
+		assertEquals("", client.getServerFacade().getClusterName());
+		NBRestoreVMReq restore = new NBRestoreVMReq();
+		restore.setBackupTime("100");
+		try {
+			client.getJobFacade().postRestoreJob(restore);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Failed to get jobid in response: []", e.getMessage());
+		}
+		try {
+			client.getServerFacade().getVmwareProxyList();
+			fail();
+		} catch (NBException e) {
+			assertEquals(500, e.getHttpErrorCode());
+			assertEquals(0, e.getNetbackupErrorCode());
 		}
 	}
 

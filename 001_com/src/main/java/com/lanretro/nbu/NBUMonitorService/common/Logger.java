@@ -57,7 +57,9 @@ public class Logger {
     
     public static void error(final Exception e) {
         if(isErrorEnabled()) {
-            error("Exception", e);
+            // Formatted here, not through error(String, Exception), so that the caller stays at index 4.
+            logger.error(formatMessage("Exception") + System.getProperty("line.separator")
+                    + "Exception message - " + e.getMessage(), e);
         }
     }
     

@@ -252,9 +252,9 @@ public class Model {
 		}
 		// The ESX host field holds the host moref value until every object has been read, because
 		// a host may be listed after its VMs. Here it is swapped for the host or cluster name; a
-		// host that was never parsed leaves it null.
+		// host that was never parsed, or a VM without its summary (no host), leaves it null.
 		for (VMBackupInfo vmBackupInfo : vmBackupInfoList) {
-			String tmp_str = hostHashTable.get(vmBackupInfo.getEsxHost());
+			String tmp_str = (vmBackupInfo.getEsxHost() == null) ? null : hostHashTable.get(vmBackupInfo.getEsxHost());
 			vmBackupInfo.setEsxHost(tmp_str);
 		}
 		// The result is sorted by VM name, independent of the order vCenter returned the objects.

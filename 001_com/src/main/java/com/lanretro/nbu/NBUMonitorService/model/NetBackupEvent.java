@@ -357,9 +357,15 @@ public class NetBackupEvent implements Comparable<NetBackupEvent>, Comparator<Ne
      * @param nbEvent the NetBackupEvent object to compare to
      * 
      */    
-    public boolean equals(NetBackupEvent nbEvent) {
-        // Only vmName is compared, and a null argument throws NullPointerException.
-        return (vmName.equals(nbEvent.getVmName()));
+    @Override
+    public boolean equals(Object nbEvent) {
+        // Only vmName is compared; an object that is not a NetBackupEvent, null included, is not equal.
+        return (nbEvent instanceof NetBackupEvent) && (vmName.equals(((NetBackupEvent) nbEvent).getVmName()));
+    }
+
+    @Override
+    public int hashCode() {
+        return (vmName == null) ? 0 : vmName.hashCode();
     }
 
     /**

@@ -119,6 +119,10 @@ public class VMBackupInfo {
 		moref = info.moref;
 		noOfConsecutiveFailures = info.noOfConsecutiveFailures;
 		excludedFromReporting = info.excludedFromReporting;
+		isTemplate = info.isTemplate;
+		timezoneIncluded = info.timezoneIncluded;
+		instanceUuid = info.instanceUuid;
+		vCenterServer = info.vCenterServer;
 	}
 
 	public VMBackupInfo() {

@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -190,7 +192,7 @@ public class NetBackupManager {
 				fileoutputstream.close();
 			}
 			if (zipinputstream != null) {
-				zipinputstream.closeEntry();
+				zipinputstream.close();
 			}
 		}
 		return  filesUnzipped;
@@ -386,10 +388,14 @@ public class NetBackupManager {
 		}
 		certFile = new File(getMasterCertificateFileName(masterServer));
 		// The token is stored as "<data folder>/<server>.cert", the file
-		// getAuthenticationToken(String) reads. A failed rename is only logged, and the method
-		// still returns true.
-		if (!authenticationTokenFile.renameTo(certFile)) {
-			Logger.warn("Failed to rename token file for master server " + masterServer);
+		// getAuthenticationToken(String) reads. The move copies it when the temp folder is on
+		// another file system; if it fails, the certificate is removed and the add fails.
+		try {
+			Files.move(authenticationTokenFile.toPath(), certFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			Logger.error("Failed to store token file for master server " + masterServer, e);
+			CertificateManager.removeCertificate(masterServer);
+			throw e;
 		}
 
 		return true;

@@ -819,7 +819,8 @@ public class PreferencesManager
     /**
      * Names over 253 characters (the DNS name limit) and ports above 65535 are rejected before any
      * side effect, then duplicates are checked. The server is registered with NetBackupManager
-     * before the catalog is saved, and that registration is removed if the save fails.
+     * before the catalog is saved, and that registration and the cached entry are removed if the
+     * save fails.
      */
     public static synchronized boolean addMasterServer(String masterServer, int portNum, String zipFile, 
     		byte[] fileContents) throws Exception
@@ -848,6 +849,8 @@ public class PreferencesManager
 					+ " into the catalog.";
 			Logger.error(errorMessage, e);
 			NetBackupManager.removeMasterServer(masterServer);
+			_masterServerList.remove(nbMaster);
+			updatePropertyFromMasterServerList();
 			throw new Exception(errorMessage);
 		}
 		return true;
@@ -865,11 +868,12 @@ public class PreferencesManager
 			Logger.error(errorMessage);
 			throw new Exception(errorMessage);
     	}
-    	NetBackupManager.removeMasterServer(masterServer);
+    	// The catalog's name, which may differ from the given one (a short name, FQDN or address).
+    	NetBackupManager.removeMasterServer(nbMaster.getName());
     	int masterCount = _masterServerList.size();
     	for ( int masterPosition=0; masterPosition < masterCount; masterPosition++ )
     	{
-    		if (0 == masterServer.compareToIgnoreCase(_masterServerList.get(masterPosition).getName())) {
+    		if (0 == nbMaster.getName().compareToIgnoreCase(_masterServerList.get(masterPosition).getName())) {
     			_masterServerList.remove(masterPosition);
     			break;
     		}
@@ -897,7 +901,7 @@ public class PreferencesManager
 			Logger.error(errorMessage);
 			throw new Exception(errorMessage);
     	}
-    	NetBackupManager.validateMasterServer(masterServer, nbMaster.getPort());
+    	NetBackupManager.validateMasterServer(nbMaster.getName(), nbMaster.getPort());
 		return true;
 	}
 
@@ -1131,10 +1135,14 @@ public class PreferencesManager
 			ServiceContent sContent, VimPortType _vimPort, boolean validVC) throws Exception {
 		this.validationFlag = true;
 		boolean isValidESX = false;
-		_initialized = false;
-		_properties.clear();
-		updatePropertyFromMasterServerList();
-		updatePropertyFromSecureConnectValue();
+		// The settings are static: they are cleared and refilled under the class lock that the static
+		// getters and savePreferences hold.
+		synchronized (PreferencesManager.class) {
+			_initialized = false;
+			_properties.clear();
+			updatePropertyFromMasterServerList();
+			updatePropertyFromSecureConnectValue();
+		}
 		ArrayList<NBPrefAttr> prefAttrArray = new ArrayList<NBPrefAttr>();
 		NBPrefAttr prefAttr;
 

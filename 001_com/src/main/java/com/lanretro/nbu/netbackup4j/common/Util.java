@@ -26,8 +26,9 @@ public class Util {
 
 	public static String percentDecode(String input)
 			throws UnsupportedEncodingException {
-		String decoded = URLDecoder.decode(input, "UTF-8");
-		decoded = decoded.replace("%20", "+");
+		// The reverse of percentEncode: a literal "+" stays "+" (URL decoding would make it a
+		// space), and "%20" and "%2B" decode to a space and "+".
+		String decoded = URLDecoder.decode(input.replace("+", "%2B"), "UTF-8");
 		return decoded;
 	}
 

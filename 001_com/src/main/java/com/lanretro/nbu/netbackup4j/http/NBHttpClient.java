@@ -61,24 +61,30 @@ public class NBHttpClient {
 
 	public String get(URI url) throws IOException, Exception {
 		DefaultHttpClient client = this.getHttpClient();
-		HttpResponse response = client.execute(this.getGetMethod(url, client));
-		checkForError(response);
-		String json = EntityUtils.toString(response.getEntity());
-		LogFactory.getLog(NBHttpClient.class).debug("Http response: " + json);
-		client.getConnectionManager().shutdown();
-		return json;
+		try {
+			HttpResponse response = client.execute(this.getGetMethod(url, client));
+			checkForError(response);
+			String json = EntityUtils.toString(response.getEntity());
+			LogFactory.getLog(NBHttpClient.class).debug("Http response: " + json);
+			return json;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	public String post(URL url, String jsonIn) throws HttpException,
 			IOException, Exception {
 		HttpClient client = this.getHttpClient();
-		HttpResponse httpResponse = client.execute(this.getPostMethod(url,
-				jsonIn));
-		checkForError(httpResponse);
-		String jsonOut = EntityUtils.toString(httpResponse.getEntity());
-		// This is how you release resources associated with client
-		client.getConnectionManager().shutdown();
-		return jsonOut;
+		try {
+			HttpResponse httpResponse = client.execute(this.getPostMethod(url,
+					jsonIn));
+			checkForError(httpResponse);
+			String jsonOut = EntityUtils.toString(httpResponse.getEntity());
+			return jsonOut;
+		} finally {
+			// This is how you release resources associated with client
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	private HttpGet getGetMethod(URI url, DefaultHttpClient client)
@@ -129,7 +135,7 @@ public class NBHttpClient {
 		JsonFactory f = new JsonFactory();
 		try {
 			JsonParser jp = f.createJsonParser(errResponseJson);
-			while (jp.nextToken() != JsonToken.END_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT && jp.hasCurrentToken()) {
 				String fieldname = jp.getCurrentName();
 				if (fieldname == null)
 					continue;

@@ -10,8 +10,10 @@ import org.apache.commons.logging.LogFactory;
 public class NBHttpParams {
 	private Integer connectionTimeoutMs; // in milliseconds
 	private Integer socketTimeoutMs; // in milliseconds
+	private String configPath; // null: the platform's configuration file
 	
 	public NBHttpParams(String configPath) {
+		this.configPath = configPath;
         setDefaults();
 	}
 
@@ -69,6 +71,9 @@ public class NBHttpParams {
 		{
 			// For linux machine,
 			configFile = "/etc/nbhttpclient.properties";
+		}
+		if (configPath != null) {
+			configFile = configPath;
 		}
 		
 		FileInputStream ifile = null;

@@ -97,9 +97,10 @@ public class NBJobFacade implements NBJobResourceApi {
     try {
       // This is a flat token scan that stops at the first END_OBJECT, including the close of any
       // nested object. So JobId must appear before any object closes: {"JobId":42} returns 42, but
-      // {"Info":{},"JobId":42} throws. The match on "JobId" is case-sensitive.
+      // {"Info":{},"JobId":42} throws, as does a reply that ends without JobId. The match on
+      // "JobId" is case-sensitive.
       do {
-        if (jp.nextToken() == JsonToken.END_OBJECT) {
+        if (jp.nextToken() == JsonToken.END_OBJECT || !jp.hasCurrentToken()) {
           throw new Exception("Failed to get jobid in response: " + json);
         }
         String fieldname = jp.getCurrentName();

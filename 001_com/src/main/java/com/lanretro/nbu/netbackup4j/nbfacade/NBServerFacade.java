@@ -170,11 +170,11 @@ public class NBServerFacade implements NBServerResourceApi {
     JsonFactory f = new JsonFactory();
     JsonParser jp = f.createJsonParser(json);
     try {
-      // Stays 0 when TimezoneOffset does not appear before the first END_ARRAY. For example,
-      // {"TimezoneOffset":-18000} yields -18000.
+      // Stays 0 when TimezoneOffset does not appear before the first END_ARRAY or the end of the
+      // reply. For example, {"TimezoneOffset":-18000} yields -18000.
       Long offset = 0l;
       do {
-        if (jp.nextToken() == JsonToken.END_ARRAY) {
+        if (jp.nextToken() == JsonToken.END_ARRAY || !jp.hasCurrentToken()) {
           break;
         }
         String fieldname = jp.getCurrentName();
@@ -229,10 +229,11 @@ public class NBServerFacade implements NBServerResourceApi {
     JsonFactory f = new JsonFactory();
     JsonParser jp = f.createJsonParser(json);
     try {
-      // An empty string is returned when ClusterName does not appear before the first END_ARRAY.
+      // An empty string is returned when ClusterName does not appear before the first END_ARRAY
+      // or the end of the reply.
       String clusterName = "";
       do {
-        if (jp.nextToken() == JsonToken.END_ARRAY) {
+        if (jp.nextToken() == JsonToken.END_ARRAY || !jp.hasCurrentToken()) {
           break;
         }
         String fieldname = jp.getCurrentName();

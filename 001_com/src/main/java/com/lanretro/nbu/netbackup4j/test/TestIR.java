@@ -147,6 +147,7 @@ public class TestIR {
                 System.out.println("Got AuthToken:\n" + authToken);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                return;
             }
             NBMasterServer master = new NBMasterServer(masterServerFQN,8443, authToken);
             System.out.println("Authenticated and Added");
@@ -361,7 +362,7 @@ public class TestIR {
                     System.out.println("Active IR Count:" + count);
                     
                     irList = nbRestService.fetchInstantRecoveryList();
-                    for (int i = 0; i < irList.getIrList().size(); i++) {
+                    for (int i = 0; irList != null && i < irList.getIrList().size(); i++) {
                         NBActiveIRResp item = irList.irList.get(i);
                         int reactivateID = Integer.parseInt(item.getVmInstantRecoveryId());
                         int reactivateCode = nbRestService.commandInstantRecovery(reactivateID, 1);
@@ -373,7 +374,7 @@ public class TestIR {
                     System.out.println("Initiated re-activate for ID " + reactivateInvalidID + " status code " + reactivateCode);  
                     
                     irList = nbRestService.fetchInstantRecoveryList();
-                    for (int i = 0; i < irList.getIrList().size(); i++) {
+                    for (int i = 0; irList != null && i < irList.getIrList().size(); i++) {
                         NBActiveIRResp item = irList.irList.get(i);
                         int irDoneID = Integer.parseInt(item.getVmInstantRecoveryId());
                         int irDoneCode = nbRestService.commandInstantRecovery(irDoneID, 0);
@@ -391,7 +392,7 @@ public class TestIR {
                         if (nbe.getNetbackupErrorCode() != 227) throw nbe;
                         irList.irList.clear(); // ir_done ended every instant recovery: none left to deactivate
                     }
-                    for (int i = 0; i < irList.getIrList().size(); i++) {
+                    for (int i = 0; irList != null && i < irList.getIrList().size(); i++) {
                         NBActiveIRResp item = irList.irList.get(i);
                         int ID = Integer.parseInt(item.getVmInstantRecoveryId());
                         int code = nbRestService.commandInstantRecovery(ID, 2);
