@@ -943,7 +943,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				vmdkList = (ArrayList<NBImageContent>) nbRestService.getImageFiles(imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException) {
-					if (((NBException)e).getNetbackupErrorCode() == 227) {
+					if (((NBException)e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						throw new Exception("Please verify that the backup image exists for this client and is usable for FULL VM recovery.  Note:Incremental images can be used only when they are block level incremental backups");
 					}
 				}
@@ -984,7 +984,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				vmdkList = (ArrayList<NBImageContent>) nbRestService.getImageFiles(imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException) {
-					if (((NBException)e).getNetbackupErrorCode() == 227) {
+					if (((NBException)e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						throw new Exception("Please verify that the backup image exists for this client and is usable for FULL VM recovery.  Note:Incremental images can be used only when they are block level incremental backups");
 					}
 				}
@@ -1207,10 +1207,10 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					if(message == null) {
 						message = "";
 					}
-					if (e.getNetbackupErrorCode() == 227) {	
+					if (e.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {	
 						message += "Master Server \"" + master + "\"\n" + "No vCenter server is registered.\n\n ";
 						Logger.error("NBException: " + master + ":" + " Error Code-" + e.getNetbackupErrorCode());
-					}else if (e.getNetbackupErrorCode() == 25) {	
+					}else if (e.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_MASTER_SERVER_COMMUNICATION_ERROR) {	
 						message += "Master Server \"" + master + "\"\n" + "Unable to connect with the NetBackup master server."+ "\n\n";
 						Logger.error("NBException: " + master + ":" + " Error Code-" + e.getNetbackupErrorCode());
 					}else {
@@ -1652,7 +1652,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 						return null;
 					}
 					// If the parent entity is vApp/resource pool we need to check for vApp/rp level VM names as well.
-					if (version >= 772000 &&
+					if (version >= Constants.NBU_MASTER_VERSION_INT_772 &&
 							(mor.getType().equals("VirtualApp") ||
 							mor.getType().equals("ResourcePool") && vCenterDataService.isResourcePoolInVapp(_vimPort, sContent, mor))) {
 						if (vCenterDataService.findDuplicateDisplayName(_vimPort, sContent, mor, vmDisplayName) >= 2) {
@@ -1665,7 +1665,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					ManagedObjectReference vmMor = vCenterDataService.findMorefByInventoryPath(_vimPort, sContent, vCenterServerName, fullSearchPath);
 					if (vmMor != null) {
 						summary.overwriteRequired = true;
-						if (version >= 772000) {
+						if (version >= Constants.NBU_MASTER_VERSION_INT_772) {
 							if (!vCenterDataService.populateOverwriteSummary(_vimPort, sContent, vmMor, summary)) {
 								logWarning ("Error populating virtual machine information");
 							}
@@ -1938,7 +1938,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				count = irList.getIrList().size();
 			}
 		}catch (NBException nbe) {
-			if(nbe.getNetbackupErrorCode() == 227) {
+			if(nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 				Logger.info("No Active Instant Recovery Jobs found");
 				count = 0;
 			} else {
@@ -2020,7 +2020,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					} 
 				} catch(NBException nbe) {
 				
-					if(nbe.getNetbackupErrorCode() == 227) {
+					if(nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						Logger.info("No Active Instant Recovery Jobs foundOn Master:" + master);
 					}else {
 						String netBackupErrMsg = nbe.getNetbackupErrMessage() + ":" + nbe.getNetbackupErrorCode();

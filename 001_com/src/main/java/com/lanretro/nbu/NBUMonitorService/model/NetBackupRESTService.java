@@ -1,5 +1,6 @@
 package com.lanretro.nbu.NBUMonitorService.model;
 
+import com.lanretro.nbu.NBUMonitorService.common.Constants;
 import com.lanretro.nbu.NBUMonitorService.common.Logger;
 import com.lanretro.nbu.NBUMonitorService.util.PreferencesManager;
 import com.lanretro.nbu.netbackup4j.client.NBRestClient;
@@ -374,7 +375,7 @@ public class NetBackupRESTService {
 					vmdkList = (ArrayList<NBImageContent>) getImageFiles(irSourceSummary.imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException) {
-					if (((NBException) e).getNetbackupErrorCode() == 227) {
+					if (((NBException) e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						Logger.error(irSourceSummary.getSourceVM() + "-"
 								+ "VMDK List is not available in Netbackup catlog.");
 					}
@@ -643,11 +644,11 @@ public class NetBackupRESTService {
 		String biosUuidParam = null;
 		// The BIOS UUID is sent only to masters at version 771000 or later, and restore-to-cluster
 		// only from 812000. Older masters get null for each.
-		if (summary.getDestSummary().getNbMasterVersion() >= 771000)
+		if (summary.getDestSummary().getNbMasterVersion() >= Constants.NBU_MASTER_VERSION_INT_771)
 			biosUuidParam = summary.sourceSummary.getBiosuuid();
 
         Boolean restoreToCluster = null;
-        if (summary.getDestSummary().getNbMasterVersion() >= 812000)
+        if (summary.getDestSummary().getNbMasterVersion() >= Constants.NBU_MASTER_VERSION_INT_812)
             restoreToCluster = summary.getDestSummary().getRestoreToCluster();
 
         NBPreRecoveryCheckReq prc = NBPreRecoveryCheckReq
@@ -803,7 +804,7 @@ public class NetBackupRESTService {
 		} catch (NBException nbe) {
 			// Error 227 is taken to mean no active jobs, so the count is 0. Any other failure sets
 			// -1, which skips the global limit check below.
-			if (nbe.getNetbackupErrorCode() == 227) {
+			if (nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 				Logger.error("No Active Instant Recovery Jobs found");
 				irList = null;
 				irCount = 0;
@@ -851,7 +852,7 @@ public class NetBackupRESTService {
 				vmdkList = (ArrayList<NBImageContent>) getImageFiles(irSourceSummary.imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException
-						&& ((NBException) e).getNetbackupErrorCode() == 227) {
+						&& ((NBException) e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 					Logger.error(irSourceSummary.getSourceVM() + "-"
 							+ "VMDK List is not available in Netbackup catlog.");
 				}
@@ -877,7 +878,7 @@ public class NetBackupRESTService {
 
 			Boolean restoreToCluster = null;
 			// Restore-to-cluster is false from master version 812000 and null for older masters.
-			if (destOptions.getNbMasterVersion() >= 812000)
+			if (destOptions.getNbMasterVersion() >= Constants.NBU_MASTER_VERSION_INT_812)
 				restoreToCluster = false;
 
 			// Instant recovery checks use fixed values: no overwrite, restore UUID on, uuid "1",

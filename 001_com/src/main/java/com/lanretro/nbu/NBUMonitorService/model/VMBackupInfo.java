@@ -1,5 +1,6 @@
 package com.lanretro.nbu.NBUMonitorService.model;
 
+import com.lanretro.nbu.NBUMonitorService.common.Constants;
 import com.lanretro.nbu.NBUMonitorService.util.SimpleDate;
 import com.lanretro.nbu.NBUMonitorService.util.SimpleInteger;
 import com.vmware.vim25.ManagedObjectReference;
@@ -301,7 +302,7 @@ public class VMBackupInfo {
 			// 86400000 ms is one day. Integer division counts whole 24-hour periods, not calendar
 			// days: 36 hours gives 1, and 2 hours back across midnight gives 0. A future date
 			// yields 0 or a negative number.
-			ageInDays = Long.valueOf((currentTimeMilliSecs - lastBackupInMsec) / 86400000L);
+			ageInDays = Long.valueOf((currentTimeMilliSecs - lastBackupInMsec) / Constants.MILLISECS_IN_DAY);
 		}
 		return (int) ageInDays;
 	}

@@ -383,7 +383,7 @@ public class PreferencesManager
     	prefAttr.attrErrorCode = 0;// No Error
     	prefAttr.attrVal = "";
     	
-    	final int defaultMaxVMsPerRecovery = 5;
+    	final int defaultMaxVMsPerRecovery = Constants.DEFAULT_VMS_PER_RECOVERY;
 
 		String maxEventsString = _properties.getProperty(MAXVMSPERRECOVERY);
     	if (maxEventsString != null && maxEventsString.length() > 0) {
@@ -547,7 +547,7 @@ public class PreferencesManager
      * keeps the new value while the exception is thrown.
      */
     public static synchronized void setMaxEventHistoryInDays(int maxEventHistory) throws Exception {
-    	if (maxEventHistory < 1 || maxEventHistory > 365) {
+    	if (maxEventHistory < Constants.MIN_EVENT_HISTORY_IN_DAYS || maxEventHistory > Constants.MAX_EVENT_HISTORY_IN_DAYS) {
     		String exception = "The value entered is out of range. The range for maximum event history in days is 1 to 365";
 			Logger.debug(exception);    			
     		throw new Exception(exception);
@@ -570,13 +570,13 @@ public class PreferencesManager
     public NBPrefAttr validateMaxEventHistoryInDays(int maxEventHistory) {
     	NBPrefAttr prefAttr = new NBPrefAttr();    	
     	prefAttr.attrKey = MAXEVENTSHISTORY;
-    	prefAttr.attrMaxVal = 365;
-    	prefAttr.attrMinVal = 1;
+    	prefAttr.attrMaxVal = Constants.MAX_EVENT_HISTORY_IN_DAYS;
+    	prefAttr.attrMinVal = Constants.MIN_EVENT_HISTORY_IN_DAYS;
     	prefAttr.attrValType = 0; // Numeric
     	prefAttr.attrErrorCode = 0;// No Error
     	prefAttr.attrVal = "";
     	
-    	if (maxEventHistory < 1 || maxEventHistory > 365) {
+    	if (maxEventHistory < Constants.MIN_EVENT_HISTORY_IN_DAYS || maxEventHistory > Constants.MAX_EVENT_HISTORY_IN_DAYS) {
     		String errMsg = "The value entered is out of range. The range for maximum event history in days is 1 to 365";
 			Logger.debug(errMsg);    			
 			prefAttr.attrErrorCode = 1;
@@ -595,13 +595,13 @@ public class PreferencesManager
     public synchronized NBPrefAttr validateMaxVMsForRecovery(int maxVMsForRecovery) {
     	NBPrefAttr prefAttr = new NBPrefAttr();    	
     	prefAttr.attrKey = MAXVMSPERRECOVERY;
-    	prefAttr.attrMaxVal = 10;
-    	prefAttr.attrMinVal = 1;
+    	prefAttr.attrMaxVal = Constants.MAX_VMS_PER_RECOVERY;
+    	prefAttr.attrMinVal = Constants.MIN_VMS_PER_RECOVERY;
     	prefAttr.attrValType = 0; //Numeric
     	prefAttr.attrErrorCode = 0;// No Error
     	prefAttr.attrVal = "";
     	 
-    	if (maxVMsForRecovery < 1 || maxVMsForRecovery > 10) {
+    	if (maxVMsForRecovery < Constants.MIN_VMS_PER_RECOVERY || maxVMsForRecovery > Constants.MAX_VMS_PER_RECOVERY) {
     		String errMsg = "The value entered is out of range. The range for maximum VMs per recovery to 10";
 			Logger.debug(errMsg);    			
 			prefAttr.attrErrorCode = 1;
@@ -825,12 +825,12 @@ public class PreferencesManager
     public static synchronized boolean addMasterServer(String masterServer, int portNum, String zipFile, 
     		byte[] fileContents) throws Exception
 	{
-    	if (masterServer.length() > 253) {
+    	if (masterServer.length() > Constants.MAX_DNS_NAME_LENGTH) {
     		String errorMessage = "Master server name exceeded character limit of domain name. Failed to save " 
 					+ "the NetBackup master server into the catalog.";
 			Logger.error(errorMessage);
     		throw new Exception(errorMessage); 
-    	} if (portNum > 65535) {
+    	} if (portNum > Constants.MAX_TCP_PORT_NUM) {
     		String errorMessage = "Invalid Port Number. Failed to save " 
 					+ "the NetBackup master server into the catalog.";
 			Logger.error(errorMessage);

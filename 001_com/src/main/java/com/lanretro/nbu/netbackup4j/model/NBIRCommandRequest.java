@@ -1,5 +1,7 @@
 package com.lanretro.nbu.netbackup4j.model;
 
+import com.lanretro.nbu.NBUMonitorService.common.Constants;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 public class NBIRCommandRequest {
@@ -41,13 +43,13 @@ public class NBIRCommandRequest {
 	 */
 	public void setInstantRecoveryCommand(int actionNum) {
 		switch(actionNum) {
-		case 0:
+		case Constants.IR_COMMAND_TYPE_DONE:
 			this.instantRecoveryCommand = "ir_done";
 			break;
-		case 1:
+		case Constants.IR_COMMAND_TYPE_REACTIVATE:
 			this.instantRecoveryCommand = "ir_reactivate";
 			break;
-		case 2:
+		case Constants.IR_COMMAND_TYPE_DEACTIVATE:
 			this.instantRecoveryCommand = "ir_deactivate";
 			break;
 		default:

@@ -1,5 +1,7 @@
 package com.lanretro.nbu.netbackup4j.model;
 
+import com.lanretro.nbu.NBUMonitorService.common.Constants;
+
 import java.util.Date;
 
 /**
@@ -85,7 +87,7 @@ public class NBIRImageHeader extends NBImageHeader{
 			 Long currentMs = (new Date()).getTime();
 			 Long ageMs = (currentMs - backupMs); //age in milli seconds
 
-			Long a_days = (ageMs / 86400000);
+			Long a_days = (ageMs / Constants.MILLISECS_IN_DAY);
 			 if(a_days > 0)
 			 {
 				 age2 = Long.toString(a_days) + " Day(s)";
@@ -93,7 +95,7 @@ public class NBIRImageHeader extends NBImageHeader{
 			 }
 			 else 
 			 {
-				 Long a_hours = ((ageMs - (a_days * 86400000)) / 3600000);
+				 Long a_hours = ((ageMs - (a_days * Constants.MILLISECS_IN_DAY)) / Constants.MILLISECS_IN_HOUR);
 				 if(a_hours > 0)
 				 {
 					 age2 = Long.toString(a_hours) + " Hour(s)";

@@ -1,5 +1,6 @@
 package com.lanretro.nbu.netbackup4j.test;
 
+import com.lanretro.nbu.NBUMonitorService.common.Constants;
 import com.lanretro.nbu.NBUMonitorService.common.Logger;
 import com.lanretro.nbu.NBUMonitorService.model.NetBackupRESTService;
 import com.lanretro.nbu.NBUMonitorService.model.vCenterDataService;
@@ -86,7 +87,7 @@ public class TestIR {
         try {
             vmdkList = (ArrayList<NBImageContent>) nbRestService.getImageFiles(imageHeader);
         } catch (Exception e) {
-            if (e instanceof NBException && ((NBException) e).getNetbackupErrorCode() == 227){
+            if (e instanceof NBException && ((NBException) e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND){
                 throw new Exception("Please verify that the backup image exists for this client and is usable for FULL VM recovery.  Note:Incremental images can be used only when they are block level incremental backups");
             } else {
                 throw e;
@@ -350,7 +351,7 @@ public class TestIR {
                                 break;
                             }
                         } catch (NBException nbe) {
-                            if (nbe.getNetbackupErrorCode() == 227) {
+                            if (nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
                                 count = 0;
                             }
                         }
@@ -389,7 +390,7 @@ public class TestIR {
                     try {
                         irList = nbRestService.fetchInstantRecoveryList();
                     } catch (NBException nbe) {
-                        if (nbe.getNetbackupErrorCode() != 227) throw nbe;
+                        if (nbe.getNetbackupErrorCode() != Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) throw nbe;
                         irList.irList.clear(); // ir_done ended every instant recovery: none left to deactivate
                     }
                     for (int i = 0; irList != null && i < irList.getIrList().size(); i++) {
