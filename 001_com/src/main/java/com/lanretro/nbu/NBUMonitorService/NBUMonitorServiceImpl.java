@@ -21,7 +21,6 @@ import com.lanretro.nbu.netbackup4j.model.ActiveIRInfo;
 import com.lanretro.nbu.netbackup4j.model.ActiveIRListInfo;
 import com.lanretro.nbu.netbackup4j.model.ClientInfo;
 import com.lanretro.nbu.netbackup4j.model.ExcludedMasterDetails;
-import com.lanretro.nbu.netbackup4j.model.IrSourceSummary;
 import com.lanretro.nbu.netbackup4j.model.IrSummary;
 import com.lanretro.nbu.netbackup4j.model.NBActiveIRResp;
 import com.lanretro.nbu.netbackup4j.model.NBException;
@@ -1594,13 +1593,13 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 		
 		@Override
 		public NBIRInitSummary startInstantRestoreOperation(IrSummary restoreInfo) throws Exception{
-			NetBackupRESTService nbRestService = getRESTServiceObj(((IrSourceSummary) restoreInfo.getSourceSummary().get(0)).masterServer);
+			NetBackupRESTService nbRestService = getRESTServiceObj(restoreInfo.getSourceSummary().get(0).masterServer);
 			NBIRInitSummary iRInitSummary = null;
 			int irCount = 0;
 			int prefCount = 0;
 			
 			try {
-				irCount = getActiveIRCount(((IrSourceSummary) restoreInfo.getSourceSummary().get(0)).masterServer);
+				irCount = getActiveIRCount(restoreInfo.getSourceSummary().get(0).masterServer);
 			}catch (Exception  e) {
 				iRInitSummary = new NBIRInitSummary() ;
 				String errMsg = "Failed to Start IR. Cannot fetch Active IR count."; 
@@ -1754,8 +1753,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 		
 		@Override
 		public NBPreRecoveryCheckInstantRestoreValidation preInstantRecoveryCheck(IrSummary summary) throws Exception{
-			NetBackupRESTService nbRestService = getRESTServiceObj(((IrSourceSummary) summary.getSourceSummary().get(0)).masterServer);
-			ServiceContent sContent = getServiceContentByName(((IrSourceSummary) summary.getSourceSummary().get(0)).getIrDestSummary().getVcenter());
+			NetBackupRESTService nbRestService = getRESTServiceObj(summary.getSourceSummary().get(0).masterServer);
+			ServiceContent sContent = getServiceContentByName(summary.getSourceSummary().get(0).getIrDestSummary().getVcenter());
 			if (null != sContent) {
 				return nbRestService.getPreInstantRecoveryCheckStatus(_vimPort, sContent, summary);
 			}

@@ -282,7 +282,7 @@ public class vCenterDataService {
 		if (events.isEmpty()) {
 			return null;
 		}
-		return (Event) Collections.max(events, new EventDateComparator());
+		return Collections.max(events, new EventDateComparator());
 	}
 
 	public static ArrayList<ManagedObjectReference> getVMMorefs(VimPortType vimPort, ServiceContent service,
