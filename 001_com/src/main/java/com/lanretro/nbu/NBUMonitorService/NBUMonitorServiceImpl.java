@@ -1011,9 +1011,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
     		   throw new Exception("NetBackup master server " + masterServer + " not found in the list of added master servers.");
            }
 	  
-    	   NetBackupRESTService nbRestService = new NetBackupRESTService(masterServerInfo.getName(), masterServerInfo.getPort(), masterServerInfo.getAuthToken());
-
-		   return nbRestService;
+    	   return new NetBackupRESTService(masterServerInfo.getName(), masterServerInfo.getPort(), masterServerInfo.getAuthToken());
 	  
 	   }
 	   
@@ -1911,10 +1909,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 			if (null == service) {
 				return null;
 			}
-	        Object objContext = _vimObjectReferenceService.getReference("Folder",
+	        return _vimObjectReferenceService.getReference("Folder",
 	    	service.getRootFolder().getValue(), serverGuid);
-   
-	   return objContext;
 
 		} catch(Exception e) {
 			Logger.error("Failed to get Root Folder reference", e);

@@ -166,9 +166,7 @@ public class NetBackupRESTService {
 				"EEE, dd MMM yyyy, hh:mm:ss a");
 		TimeZone gmt = TimeZone.getTimeZone("GMT");
 		formatter.setTimeZone(gmt);
-		String dateString = formatter.format(date);
-
-		return dateString;
+		return formatter.format(date);
 
 	}
 
@@ -1029,8 +1027,7 @@ public class NetBackupRESTService {
 
 	public NBIRListResp fetchInstantRecoveryList() throws Exception {
 		NBInstantRecoveryListReq req = new NBInstantRecoveryListReq();
-		NBIRListResp resp = nbRestClient.getJobFacade().postIRListReq(req);
-        return resp;
+		return nbRestClient.getJobFacade().postIRListReq(req);
     }
 
 	/**
@@ -1039,8 +1036,7 @@ public class NetBackupRESTService {
 	 */
 	public NBIRListResp fetchInstantRecoveryListNew() throws Exception {
 		NBInstantRecoveryListReq req = new NBInstantRecoveryListReq();
-		NBIRListResp resp = nbRestClient.getJobFacade().getIRListReq(req);
-		return resp;
+		return nbRestClient.getJobFacade().getIRListReq(req);
 	}
 
     public int commandInstantRecovery(int instantRecoveryID, int commandType)
@@ -1048,7 +1044,6 @@ public class NetBackupRESTService {
         NBIRCommandRequest req = new NBIRCommandRequest();
         req.setIrID(instantRecoveryID);
         req.setInstantRecoveryCommand(commandType);
-        int responseCode = nbRestClient.getJobFacade().postIRCommandReq(req);
-        return responseCode;
+        return nbRestClient.getJobFacade().postIRCommandReq(req);
     }
 }

@@ -208,8 +208,7 @@ public class NetBackupManager {
 		String certificateFileName = getMasterCertificateFileName(masterServer);
 		File authenticationTokenFile = new File(certificateFileName);
 
-		String authenticationToken = getAuthenticationToken(authenticationTokenFile);
-		return authenticationToken;
+		return getAuthenticationToken(authenticationTokenFile);
 	}
 
 	/**
@@ -241,8 +240,7 @@ public class NetBackupManager {
 			}
 			String tokenRaw = new String(authTokenBytes);
 			// CR is dropped and LF becomes a tab, so "a\r\nb\n" becomes "a\tb\t".
-			String token = tokenRaw.replaceAll("\r", "").replaceAll("\n", "\t");
-			return token;
+			return tokenRaw.replaceAll("\r", "").replaceAll("\n", "\t");
 		} finally {
 			if (fis != null) {
 				fis.close();

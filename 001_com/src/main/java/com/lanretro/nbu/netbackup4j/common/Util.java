@@ -28,8 +28,7 @@ public class Util {
 			throws UnsupportedEncodingException {
 		// The reverse of percentEncode: a literal "+" stays "+" (URL decoding would make it a
 		// space), and "%20" and "%2B" decode to a space and "+".
-		String decoded = URLDecoder.decode(input.replace("+", "%2B"), "UTF-8");
-		return decoded;
+		return URLDecoder.decode(input.replace("+", "%2B"), "UTF-8");
 	}
 
 	public static String percentEncodeDatastore(String input) {

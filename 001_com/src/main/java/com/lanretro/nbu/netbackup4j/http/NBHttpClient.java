@@ -79,8 +79,7 @@ public class NBHttpClient {
 			HttpResponse httpResponse = client.execute(this.getPostMethod(url,
 					jsonIn));
 			checkForError(httpResponse);
-			String jsonOut = EntityUtils.toString(httpResponse.getEntity());
-			return jsonOut;
+			return EntityUtils.toString(httpResponse.getEntity());
 		} finally {
 			// This is how you release resources associated with client
 			client.getConnectionManager().shutdown();

@@ -42,8 +42,7 @@ public class Summary {
 	
 	public String toString()
 	{
-		String s = "Summary: \n" + sourceSummary.toString() + "\n\n\n" + destSummary.toString() + "\n\n\n";
-		return s;
+		return "Summary: \n" + sourceSummary.toString() + "\n\n\n" + destSummary.toString() + "\n\n\n";
 	}
 
 }

@@ -666,8 +666,7 @@ public class NBImageFacade implements NBImageResourceApi {
                 public List<NBVmImageVMwareAttribs> getVmClientsByInstanceUUID(String instanceuuid, String vCenter) throws Exception {
                 NBHttpClient hc = new NBHttpClient(master.getAuthToken());
                 URL url = getClientByUUIDUrl(instanceuuid,vCenter);
-                List<NBVmImageVMwareAttribs> list = getVmClienteList(hc.get(url.toURI()));
-                return list; 
+                return getVmClienteList(hc.get(url.toURI()));
             }
                 
                 /**

@@ -160,9 +160,8 @@ public class NBJobFacade implements NBJobResourceApi {
     ObjectMapper mapper = new ObjectMapper();
     // A default ObjectMapper fails on response fields the model class does not declare, unless
     // that class allows unknown properties.
-    NBPreRecoveryCheckRestoreValidationList list = mapper.readValue(json,
+    return mapper.readValue(json,
         NBPreRecoveryCheckRestoreValidationList.class);
-    return list;
   }
   
   /**
@@ -216,8 +215,7 @@ public class NBJobFacade implements NBJobResourceApi {
     Logger.info("PRC Results JSON: " + json);
 
     ObjectMapper mapper = new ObjectMapper();
-    NBIRListResp list = mapper.readValue(json, NBIRListResp.class);
-    return list;
+    return mapper.readValue(json, NBIRListResp.class);
   }
   
   /**

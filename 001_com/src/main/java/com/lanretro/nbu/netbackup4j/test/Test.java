@@ -222,8 +222,7 @@ public class Test {
       // Decodes with the platform default charset.
       String token = new String(b);
       // Each line feed becomes a tab so the token is a single line. Carriage returns are kept.
-      String token1 = token.replaceAll("\n", "\t");
-      return token1;
+      return token.replaceAll("\n", "\t");
     } finally {
       if (fis != null) {
         fis.close();

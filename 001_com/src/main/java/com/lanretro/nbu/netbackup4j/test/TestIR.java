@@ -444,8 +444,7 @@ public class TestIR {
             }
 
             token = new String(b, Charset.defaultCharset());
-            String token1 = token.replaceAll("\n", "\t");
-            return token1;
+            return token.replaceAll("\n", "\t");
 
         } finally {
             if (fis != null) {
