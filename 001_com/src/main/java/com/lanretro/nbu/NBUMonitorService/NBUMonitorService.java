@@ -103,19 +103,19 @@ public interface NBUMonitorService {
      /**
      * Fetches VMs based on vCenter servers
      * @param vcenter
-     * @param poolId
+     * @param searchString
      * @return array list of vmInfo all VMs with details
      */
-   	ArrayList<VMInfo> fetchvCenterServerVms( String vcenter, String poolId);
+   	ArrayList<VMInfo> fetchvCenterServerVms( String vcenter, String searchString);
    	
    	/**
    	 * To fetch client name.
-   	 * @param vmName
-   	 * @param vCenterIPAddress
+   	 * @param vmMorefValue
+   	 * @param vCenter
    	 * @return
    	 * @throws Exception
    	 */
-   	String getNetbackupClientName(String vmName, String vCenterIPAddress)
+   	String getNetbackupClientName(String vmMorefValue, String vCenter)
 			throws Exception;
 	
    	/**
@@ -129,13 +129,13 @@ public interface NBUMonitorService {
 	
 	/**
 	 * Retrieves the client info for the client name
-	 * @param masterServerName
-	 * @param vmName
-	 * @param policyName
+	 * @param vCenterServer
+	 * @param masterServer
+	 * @param clientSearchStr
 	 * @return clientInfo
 	 * @throws Exception
 	 */
-	ArrayList<ClientInfo> getClientInfo(String masterServerName, String vmName, String policyName)
+	ArrayList<ClientInfo> getClientInfo(String vCenterServer, String masterServer, String clientSearchStr)
 			throws Exception;
 	
 	/**
@@ -149,12 +149,12 @@ public interface NBUMonitorService {
 	/**
 	 * Returns backup details for the vm
 	 * 
-	 * @param masterServerName
-	 * @param vmName
+	 * @param clientBackupReference
+	 * @param masterServer
 	 * @return
 	 * @throws Exception
 	 */
-	ArrayList<Object> getBackupDetails(String masterServerName, String vmName)
+	ArrayList<Object> getBackupDetails(String clientBackupReference, String masterServer)
 			throws Exception;
 	
 	
@@ -212,63 +212,63 @@ public interface NBUMonitorService {
 	 * Looks up the mapping for a single vCenter name. Unlike getvCenterServers, it declares a
 	 * checked Exception that callers must handle.
 	 */
-	NBVCenterMasterMap getVCenterMasterMapping (String vCenterServer ) throws Exception;
+	NBVCenterMasterMap getVCenterMasterMapping (String version ) throws Exception;
 	/**
 	 * return the registed vc  for cutom agent
-	 * @param masterServerList 
+	 * @param masterServer 
 	 * @return
 	 * @throws Exception 
 	 */
-	ArrayList<String> getRegisteredVcenterServers(String masterServerList) throws Exception;
+	ArrayList<String> getRegisteredVcenterServers(String masterServer) throws Exception;
 	
 	/**
 	 * This method will get the proxy servers from NBU using API like getvCenterServers();
-	 * @param masterServerList
+	 * @param masterServer
 	 * @return : ArrayList<NBVmwareProxy>
 	 * @throws Exception 
 	 */
-	ArrayList<NBVmwareProxy> getProxyServers(String masterServerList) throws Exception;
+	ArrayList<NBVmwareProxy> getProxyServers(String masterServer) throws Exception;
 	
 	/**
 	 * This method will add the vc to given master server.
-	 * @param masterServerName
-	 * @param webPortNumberTxt
-	 * @param userIdTxt
-	 * @param key
+	 * @param masterServer
+	 * @param portNum
+	 * @param zipFile
+	 * @param fileContents
 	 * @return: true : If vc gets added successfully to master server, otherwise false
 	 * @throws Exception 
 	 */
-	boolean addMasterServer(String masterServerName, int webPortNumberTxt, String userIdTxt, byte [] key) throws Exception;
+	boolean addMasterServer(String masterServer, int portNum, String zipFile, byte [] fileContents) throws Exception;
 	
 	/**
 	 * This method will remove the vc from given master server.
-	 * @param vCenterIPAddress:
+	 * @param masterServer:
 	 * @return: true : If vc gets removed successfully from master server, otherwise false
 	 * @throws Exception 
 	 */
-	boolean removeMasterServer(String vCenterIPAddress) throws Exception;
+	boolean removeMasterServer(String masterServer) throws Exception;
 	
 	/**
 	 * This method will validate MasterServer Name.
-	 * @param vCenterIPAddress
+	 * @param masterServer
 	 * @return
 	 * @throws Exception
 	 */
-	boolean validateMasterServer(String vCenterIPAddress) throws Exception;
+	boolean validateMasterServer(String masterServer) throws Exception;
 	
 	/**
-	 * Preferences are read back as one String but set through a single int. readTimeOut is
+	 * Preferences are read back as one String but set through a single int. maxEventHistory is
 	 * therefore the only value this interface can change.
 	 */
 	String getPreferences(); 	
 	
-    void setPreferences(int readTimeOut) throws Exception;
+    void setPreferences(int maxEventHistory) throws Exception;
 
 	/**
 	 * Takes the vCenter user name to check, whereas hasAddRemoveServersPrivileges takes no user
 	 * argument at all.
 	 */
-	boolean hasRecoveryPrivileges(String vCenterUserName);
+	boolean hasRecoveryPrivileges(String vCenterServerName);
 	
 	boolean hasAddRemoveServersPrivileges();
 
@@ -284,9 +284,9 @@ public interface NBUMonitorService {
      * Checks one VM and returns a VMOverwriteSummary. isVirtualMachineExistIR checks a whole list
      * of names for instant recovery.
      */
-    VMOverwriteSummary isVMPresent(String caseInsensitiveVMName, int destinationClientVMIndex,  String vCenterName, String destVMInventoryPath, String masterServer) throws Exception;
+    VMOverwriteSummary isVMPresent(String vCenterServerName, int version,  String folderPath, String resourcePoolPath, String vmDisplayName) throws Exception;
 	
-    String isInstanceUUIDConflicting(String vcenterContext, String vCenterInstanceUUID, String vmInstanceUUID) throws Exception;
+    String isInstanceUUIDConflicting(String vcenterContext, String instanceUuid, String vmDisplayName) throws Exception;
 	
     /**
      * Returns a W3C DOM Document. getEsxHostList, getDatastoreList, getFolderList and
@@ -300,23 +300,23 @@ public interface NBUMonitorService {
 	 * The list variant's boolean is named includeDsClusters, not recursive, so do not assume the
 	 * two flags mean the same thing.
 	 */
-	org.w3c.dom.Document getDatastores(String vCenter, String datacenter, String folder, boolean recursive) throws Exception;
-	ArrayList<vSphereManagedEntity> getDatastoreList(String vCenterName, String datacenterName, String folderName, boolean includeDsClusters) throws Exception;
+	org.w3c.dom.Document getDatastores(String vCenter, String datacenter, String esxHost, boolean recursive) throws Exception;
+	ArrayList<vSphereManagedEntity> getDatastoreList(String vCenterName, String datacenterName, String esxHost, boolean includeDsClusters) throws Exception;
 	
 	org.w3c.dom.Document getFolders(String vCenterName, String datacenterName) throws Exception;
 
 	ArrayList<vSphereManagedEntity> getFolderList(String vCenterName, String datacenterName) throws Exception;
 
-	org.w3c.dom.Document getResourcePools(String vCenterName, String dcName, boolean recursive) throws Exception;
-	ArrayList<vSphereManagedEntity> getResourcePoolList(String vCenterName, String dcName, boolean recursive) throws Exception;
+	org.w3c.dom.Document getResourcePools(String vCenterName, String esxHost, boolean restoreToCluster) throws Exception;
+	ArrayList<vSphereManagedEntity> getResourcePoolList(String vCenterName, String esxHost, boolean restoreToCluster) throws Exception;
 	
-	ArrayList<vSphereManagedEntity> getNetworks (String vcenterContext, String altClientName, boolean isVSS) throws Exception;
+	ArrayList<vSphereManagedEntity> getNetworks (String vcenterContext, String esxHost, boolean restoreToCluster) throws Exception;
 	
 	/**
 	 * Builds a path from datacenter and container names. findObjectByFullInventoryPath turns such
 	 * a path back into an entity.
 	 */
-	String getFullInventoryPath(String vCenterName, String datacenterName, String containerName) throws Exception;
+	String getFullInventoryPath(String vCenterName, String objectType, String objectMoref) throws Exception;
 	vSphereManagedEntity findObjectByFullInventoryPath(String vcenterContext, String fullInventoryPath)  throws Exception;
 	/**
 	 * Both the host lookup and getESXHostVersion need the datacenter as well as the host name.
@@ -389,19 +389,19 @@ public interface NBUMonitorService {
 	 * This method will perform instant recovery operation. 
 	 * This method will return instant recovery jobids in the same order as passed in NBIRCommandData.
 	 * @param nbirCommandDataList
-	 * @param maxThreshold
+	 * @param irCommandType
 	 * @return
 	 * @throws Exception
 	 */
-	ArrayList<Integer> instantRecoveryCommand(ArrayList<NBIRCommandData> nbirCommandDataList, int maxThreshold) throws Exception;
+	ArrayList<Integer> instantRecoveryCommand(ArrayList<NBIRCommandData> nbirCommandDataList, int irCommandType) throws Exception;
 	
 	/**
 	 * This method will provide active instant recovery items for list of master servers.
-	 * @param masterServerList
+	 * @param excludeMasters
 	 * @return
 	 * @throws Exception
 	 */
-	ActiveIRListInfo getActiveIRList(ArrayList<ExcludedMasterDetails> masterServerList) throws Exception;
+	ActiveIRListInfo getActiveIRList(ArrayList<ExcludedMasterDetails> excludeMasters) throws Exception;
 	
 	/**
 	 * The version is returned as an int rather than a String, so callers can compare it
