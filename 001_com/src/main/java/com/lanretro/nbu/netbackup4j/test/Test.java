@@ -148,13 +148,13 @@ public class Test {
               false); // manualBackup
 
       // Sum the size of all vmdk files
-      Long l = new Long(0);
+      Long totalSize = new Long(0);
 
       for (NBVmImageVMDK vmdk : vmdks.getList()) {
-        l += vmdk.getFileSize();
+        totalSize += vmdk.getFileSize();
       }
 
-      prc.addDatastore(lattr.getDataStore(), l);
+      prc.addDatastore(lattr.getDataStore(), totalSize);
 
       // Add each vmdk file with its size
       for (NBVmImageVMDK vmdk : vmdks.getList()) {
