@@ -254,8 +254,7 @@ public class Model {
 		// a host may be listed after its VMs. Here it is swapped for the host or cluster name; a
 		// host that was never parsed, or a VM without its summary (no host), leaves it null.
 		for (VMBackupInfo vmBackupInfo : vmBackupInfoList) {
-			String tmp_str = (vmBackupInfo.getEsxHost() == null) ? null : hostHashTable.get(vmBackupInfo.getEsxHost());
-			vmBackupInfo.setEsxHost(tmp_str);
+			vmBackupInfo.setEsxHost((vmBackupInfo.getEsxHost() == null) ? null : hostHashTable.get(vmBackupInfo.getEsxHost()));
 		}
 		// The result is sorted by VM name, independent of the order vCenter returned the objects.
 		Collections.sort(vmBackupInfoList, new VMNameComparator());		
