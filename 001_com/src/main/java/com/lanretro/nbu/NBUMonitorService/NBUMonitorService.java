@@ -209,7 +209,7 @@ public interface NBUMonitorService {
 	ArrayList<String> getMasterServers ();
 	
 	/**
-	 * Looks up the mapping for a single vCenter name. Unlike getvCenterServers, it declares a
+	 * Looks up the mapping for the masters of the given version. Unlike getvCenterServers, it declares a
 	 * checked Exception that callers must handle.
 	 */
 	NBVCenterMasterMap getVCenterMasterMapping (String version ) throws Exception;
@@ -265,7 +265,7 @@ public interface NBUMonitorService {
     void setPreferences(int maxEventHistory) throws Exception;
 
 	/**
-	 * Takes the vCenter user name to check, whereas hasAddRemoveServersPrivileges takes no user
+	 * Takes the vCenter server name to check, whereas hasAddRemoveServersPrivileges takes no user
 	 * argument at all.
 	 */
 	boolean hasRecoveryPrivileges(String vCenterServerName);
@@ -296,12 +296,8 @@ public interface NBUMonitorService {
 	
 	ArrayList<vSphereManagedEntity> getEsxHostList(String vCenterName ) throws Exception;
 
-	/**
-	 * The list variant's boolean is named includeDsClusters, not recursive, so do not assume the
-	 * two flags mean the same thing.
-	 */
-	org.w3c.dom.Document getDatastores(String vCenter, String datacenter, String esxHost, boolean recursive) throws Exception;
-	ArrayList<vSphereManagedEntity> getDatastoreList(String vCenterName, String datacenterName, String esxHost, boolean includeDsClusters) throws Exception;
+	org.w3c.dom.Document getDatastores(String vCenter, String datacenter, String esxHost, boolean restoreToCluster) throws Exception;
+	ArrayList<vSphereManagedEntity> getDatastoreList(String vCenterName, String datacenterName, String esxHost, boolean restoreToCluster) throws Exception;
 	
 	org.w3c.dom.Document getFolders(String vCenterName, String datacenterName) throws Exception;
 
@@ -332,11 +328,10 @@ public interface NBUMonitorService {
 	public ArrayList<NBPrefAttr> setAndValidateGlobalPrefs(NBGlobalPref nbGlobalPref) throws Exception;
 	public ArrayList<NBPrefAttr> setAndValidateIRDestPrefs(NBIRDestPref nbirDestPref) throws Exception;
 	/**
-	 * Checks a batch of VM names against one vCenter, datacenter and inventory path; noOfDays is
-	 * an int count of days.
+	 * Checks a batch of VM names against one vCenter, VM folder and resource pool.
 	 */
 	ArrayList<VMOverwriteSummary> isVirtualMachineExistIR(ArrayList<String> vmNames,
-			String vcenterName, String datacenterName, String destVMInventoryPath, int noOfDays) throws Exception;
+			String vcenterName, String vmFolderPath, String resourcePoolPath, int version) throws Exception;
 
 	/**
 	 * This method will perform pre recovery validation. Pre recovery validation will validate following points:
