@@ -21,7 +21,6 @@ import com.lanretro.nbu.netbackup4j.model.ActiveIRInfo;
 import com.lanretro.nbu.netbackup4j.model.ActiveIRListInfo;
 import com.lanretro.nbu.netbackup4j.model.ClientInfo;
 import com.lanretro.nbu.netbackup4j.model.ExcludedMasterDetails;
-import com.lanretro.nbu.netbackup4j.model.IrSourceSummary;
 import com.lanretro.nbu.netbackup4j.model.IrSummary;
 import com.lanretro.nbu.netbackup4j.model.NBActiveIRResp;
 import com.lanretro.nbu.netbackup4j.model.NBException;
@@ -943,7 +942,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				vmdkList = (ArrayList<NBImageContent>) nbRestService.getImageFiles(imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException) {
-					if (((NBException)e).getNetbackupErrorCode() == 227) {
+					if (((NBException)e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						throw new Exception("Please verify that the backup image exists for this client and is usable for FULL VM recovery.  Note:Incremental images can be used only when they are block level incremental backups");
 					}
 				}
@@ -984,7 +983,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				vmdkList = (ArrayList<NBImageContent>) nbRestService.getImageFiles(imageHeader);
 			} catch (Exception e) {
 				if (e instanceof NBException) {
-					if (((NBException)e).getNetbackupErrorCode() == 227) {
+					if (((NBException)e).getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						throw new Exception("Please verify that the backup image exists for this client and is usable for FULL VM recovery.  Note:Incremental images can be used only when they are block level incremental backups");
 					}
 				}
@@ -1012,9 +1011,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
     		   throw new Exception("NetBackup master server " + masterServer + " not found in the list of added master servers.");
            }
 	  
-    	   NetBackupRESTService nbRestService = new NetBackupRESTService(masterServerInfo.getName(), masterServerInfo.getPort(), masterServerInfo.getAuthToken());
-
-		   return nbRestService;
+    	   return new NetBackupRESTService(masterServerInfo.getName(), masterServerInfo.getPort(), masterServerInfo.getAuthToken());
 	  
 	   }
 	   
@@ -1207,10 +1204,10 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					if(message == null) {
 						message = "";
 					}
-					if (e.getNetbackupErrorCode() == 227) {	
+					if (e.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {	
 						message += "Master Server \"" + master + "\"\n" + "No vCenter server is registered.\n\n ";
 						Logger.error("NBException: " + master + ":" + " Error Code-" + e.getNetbackupErrorCode());
-					}else if (e.getNetbackupErrorCode() == 25) {	
+					}else if (e.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_MASTER_SERVER_COMMUNICATION_ERROR) {	
 						message += "Master Server \"" + master + "\"\n" + "Unable to connect with the NetBackup master server."+ "\n\n";
 						Logger.error("NBException: " + master + ":" + " Error Code-" + e.getNetbackupErrorCode());
 					}else {
@@ -1594,13 +1591,13 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 		
 		@Override
 		public NBIRInitSummary startInstantRestoreOperation(IrSummary restoreInfo) throws Exception{
-			NetBackupRESTService nbRestService = getRESTServiceObj(((IrSourceSummary) restoreInfo.getSourceSummary().get(0)).masterServer);
+			NetBackupRESTService nbRestService = getRESTServiceObj(restoreInfo.getSourceSummary().get(0).masterServer);
 			NBIRInitSummary iRInitSummary = null;
 			int irCount = 0;
 			int prefCount = 0;
 			
 			try {
-				irCount = getActiveIRCount(((IrSourceSummary) restoreInfo.getSourceSummary().get(0)).masterServer);
+				irCount = getActiveIRCount(restoreInfo.getSourceSummary().get(0).masterServer);
 			}catch (Exception  e) {
 				iRInitSummary = new NBIRInitSummary() ;
 				String errMsg = "Failed to Start IR. Cannot fetch Active IR count."; 
@@ -1652,7 +1649,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 						return null;
 					}
 					// If the parent entity is vApp/resource pool we need to check for vApp/rp level VM names as well.
-					if (version >= 772000 &&
+					if (version >= Constants.NBU_MASTER_VERSION_INT_772 &&
 							(mor.getType().equals("VirtualApp") ||
 							mor.getType().equals("ResourcePool") && vCenterDataService.isResourcePoolInVapp(_vimPort, sContent, mor))) {
 						if (vCenterDataService.findDuplicateDisplayName(_vimPort, sContent, mor, vmDisplayName) >= 2) {
@@ -1665,7 +1662,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					ManagedObjectReference vmMor = vCenterDataService.findMorefByInventoryPath(_vimPort, sContent, vCenterServerName, fullSearchPath);
 					if (vmMor != null) {
 						summary.overwriteRequired = true;
-						if (version >= 772000) {
+						if (version >= Constants.NBU_MASTER_VERSION_INT_772) {
 							if (!vCenterDataService.populateOverwriteSummary(_vimPort, sContent, vmMor, summary)) {
 								logWarning ("Error populating virtual machine information");
 							}
@@ -1754,8 +1751,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 		
 		@Override
 		public NBPreRecoveryCheckInstantRestoreValidation preInstantRecoveryCheck(IrSummary summary) throws Exception{
-			NetBackupRESTService nbRestService = getRESTServiceObj(((IrSourceSummary) summary.getSourceSummary().get(0)).masterServer);
-			ServiceContent sContent = getServiceContentByName(((IrSourceSummary) summary.getSourceSummary().get(0)).getIrDestSummary().getVcenter());
+			NetBackupRESTService nbRestService = getRESTServiceObj(summary.getSourceSummary().get(0).masterServer);
+			ServiceContent sContent = getServiceContentByName(summary.getSourceSummary().get(0).getIrDestSummary().getVcenter());
 			if (null != sContent) {
 				return nbRestService.getPreInstantRecoveryCheckStatus(_vimPort, sContent, summary);
 			}
@@ -1912,10 +1909,8 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 			if (null == service) {
 				return null;
 			}
-	        Object objContext = _vimObjectReferenceService.getReference("Folder",
+	        return _vimObjectReferenceService.getReference("Folder",
 	    	service.getRootFolder().getValue(), serverGuid);
-   
-	   return objContext;
 
 		} catch(Exception e) {
 			Logger.error("Failed to get Root Folder reference", e);
@@ -1938,7 +1933,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 				count = irList.getIrList().size();
 			}
 		}catch (NBException nbe) {
-			if(nbe.getNetbackupErrorCode() == 227) {
+			if(nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 				Logger.info("No Active Instant Recovery Jobs found");
 				count = 0;
 			} else {
@@ -2020,7 +2015,7 @@ implements PropertyProviderAdapter, ClientSessionEndListener, NBUMonitorService 
 					} 
 				} catch(NBException nbe) {
 				
-					if(nbe.getNetbackupErrorCode() == 227) {
+					if(nbe.getNetbackupErrorCode() == Constants.NB_ERROR_CODE_NO_ENTITY_FOUND) {
 						Logger.info("No Active Instant Recovery Jobs foundOn Master:" + master);
 					}else {
 						String netBackupErrMsg = nbe.getNetbackupErrMessage() + ":" + nbe.getNetbackupErrorCode();

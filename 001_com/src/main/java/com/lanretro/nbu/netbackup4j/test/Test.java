@@ -148,13 +148,13 @@ public class Test {
               false); // manualBackup
 
       // Sum the size of all vmdk files
-      Long l = new Long(0);
+      Long totalSize = new Long(0);
 
       for (NBVmImageVMDK vmdk : vmdks.getList()) {
-        l += vmdk.getFileSize();
+        totalSize += vmdk.getFileSize();
       }
 
-      prc.addDatastore(lattr.getDataStore(), l);
+      prc.addDatastore(lattr.getDataStore(), totalSize);
 
       // Add each vmdk file with its size
       for (NBVmImageVMDK vmdk : vmdks.getList()) {
@@ -222,8 +222,7 @@ public class Test {
       // Decodes with the platform default charset.
       String token = new String(b);
       // Each line feed becomes a tab so the token is a single line. Carriage returns are kept.
-      String token1 = token.replaceAll("\n", "\t");
-      return token1;
+      return token.replaceAll("\n", "\t");
     } finally {
       if (fis != null) {
         fis.close();
