@@ -857,7 +857,7 @@ public class Evaluator extends javax.swing.JFrame
             if ((new File(fileName)).exists()){
                 // showConfirmDialog returns 1 only for No, so only No cancels. Closing the dialog
                 // returns -1, and the export goes on.
-                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Statistics", JOptionPane.YES_NO_OPTION) == 1){
+                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Statistics", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                     return;
                 }
             }
@@ -1241,7 +1241,7 @@ public class Evaluator extends javax.swing.JFrame
             if ((new File(detailStatPath)).exists()){
                 // Only No (1) cancels; any other answer, closing the dialog included, writes over
                 // the file.
-                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Detail Report", JOptionPane.YES_NO_OPTION) == 1){
+                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Detail Report", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                     return;
                 }
             }
@@ -1304,7 +1304,7 @@ public class Evaluator extends javax.swing.JFrame
                 System.out.println(calcOutputFile + " is chosen");
                 if ((new File(calcOutputFile)).exists()){
                     // Only No (1) cancels the overwrite here too.
-                    if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Calculate Result", JOptionPane.YES_NO_OPTION) == 1){
+                    if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Calculate Result", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                         return;
                     }
                 }
