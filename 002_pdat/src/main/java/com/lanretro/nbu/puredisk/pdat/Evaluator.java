@@ -963,7 +963,7 @@ public class Evaluator extends javax.swing.JFrame
                 // As for statistics, row 0 of calculateResult is the header and table row r reads
                 // list row r + 1.
                 public String getColumnName(int col) { return calculateResult.get(0).get(col); }
-                public int getColumnCount() { ArrayList<String> cols = calculateResult.get(0); return cols.size();}
+                public int getColumnCount() { return calculateResult.get(0).size();}
                 public int getRowCount() { return calculateResult != null ? calculateResult.size() - 1 : 0;}
                 public Object getValueAt(int row, int col) {
                     ArrayList<String> cols = calculateResult.get(row + 1);
