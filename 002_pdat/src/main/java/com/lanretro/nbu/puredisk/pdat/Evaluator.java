@@ -857,7 +857,7 @@ public class Evaluator extends javax.swing.JFrame
             if ((new File(fileName)).exists()){
                 // showConfirmDialog returns 1 only for No, so only No cancels. Closing the dialog
                 // returns -1, and the export goes on.
-                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Statistics", JOptionPane.YES_NO_OPTION) == 1){
+                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Statistics", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                     return;
                 }
             }
@@ -963,7 +963,7 @@ public class Evaluator extends javax.swing.JFrame
                 // As for statistics, row 0 of calculateResult is the header and table row r reads
                 // list row r + 1.
                 public String getColumnName(int col) { return calculateResult.get(0).get(col); }
-                public int getColumnCount() { ArrayList<String> cols = calculateResult.get(0); return cols.size();}
+                public int getColumnCount() { return calculateResult.get(0).size();}
                 public int getRowCount() { return calculateResult != null ? calculateResult.size() - 1 : 0;}
                 public Object getValueAt(int row, int col) {
                     ArrayList<String> cols = calculateResult.get(row + 1);
@@ -1241,7 +1241,7 @@ public class Evaluator extends javax.swing.JFrame
             if ((new File(detailStatPath)).exists()){
                 // Only No (1) cancels; any other answer, closing the dialog included, writes over
                 // the file.
-                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Detail Report", JOptionPane.YES_NO_OPTION) == 1){
+                if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Detail Report", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                     return;
                 }
             }
@@ -1304,7 +1304,7 @@ public class Evaluator extends javax.swing.JFrame
                 System.out.println(calcOutputFile + " is chosen");
                 if ((new File(calcOutputFile)).exists()){
                     // Only No (1) cancels the overwrite here too.
-                    if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Calculate Result", JOptionPane.YES_NO_OPTION) == 1){
+                    if (JOptionPane.showConfirmDialog(this, "File exists, overwrite ?", "Export Calculate Result", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION){
                         return;
                     }
                 }
