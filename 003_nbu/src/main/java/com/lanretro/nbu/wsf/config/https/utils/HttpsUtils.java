@@ -310,8 +310,8 @@ public class HttpsUtils {
 
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(hv);
-		} catch (Exception localException) {
-			logger.error(localException);
+		} catch (Exception e) {
+			logger.error(e);
 		}
 	}
 

@@ -59,8 +59,8 @@ public class SSLConfigConstants {
 	     System.out.println(url.toString());
 	     
 	    //The multi-argument URI constructor quotes the illegal characters in the query
-	    URI y = new URI("https", null, "localhost", 8443, "/iamge/vm", query, null);
-	    System.out.println(y.toASCIIString());
-	    System.out.println(new URL(y.toASCIIString()));
+	    URI imageQueryUri = new URI("https", null, "localhost", 8443, "/iamge/vm", query, null);
+	    System.out.println(imageQueryUri.toASCIIString());
+	    System.out.println(new URL(imageQueryUri.toASCIIString()));
 	}
 }
