@@ -36,8 +36,7 @@ public class XMLUtils {
             final Unmarshaller unmarshaller = jc.createUnmarshaller();
             // The unmarshaller reads from the restricted reader, not the raw stream, so its own
             // default parser settings are never used.
-            final Proxy proxy = (Proxy) unmarshaller.unmarshal(createSecureReader(in));
-            return proxy;
+            return (Proxy) unmarshaller.unmarshal(createSecureReader(in));
         } catch (final JAXBException e) {
             logger.error("JAXBException : " + e);
         } catch (final FileNotFoundException e) {
@@ -57,8 +56,7 @@ public class XMLUtils {
         try {
             final JAXBContext jc = JAXBContext.newInstance(Proxy.class);
             final Unmarshaller unmarshaller = jc.createUnmarshaller();
-            final Proxy proxy = (Proxy) unmarshaller.unmarshal(createSecureReader(is));
-            return proxy;
+            return (Proxy) unmarshaller.unmarshal(createSecureReader(is));
         } catch (final JAXBException e) {
             logger.error("JAXBException : " + e);
         } catch (final XMLStreamException e) {

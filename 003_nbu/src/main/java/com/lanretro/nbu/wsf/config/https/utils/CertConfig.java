@@ -265,9 +265,7 @@ public class CertConfig {
                 printHosts[i] = HOST_PROPERTY + " = " + hosts[i];
             }
 
-            String[] output = (String[]) ArrayUtils.addAll(printHosts, printIPs);
-
-            return output;
+            return (String[]) ArrayUtils.addAll(printHosts, printIPs);
         } else {
             ccProp.deleteFileIfEmpty();
             logger.error("Cannot list aliases because the client does not exist.");

@@ -218,8 +218,7 @@ public class X509CertificateChainValidator {
         	int numRead = 0;
 
         	while ((numRead = reader.read(buf)) != -1) {
-        		String readData = String.valueOf(buf, 0, numRead);
-        		fileData.append(readData);
+        		fileData.append(String.valueOf(buf, 0, numRead));
         		buf = new char[1024];
         	}
         }
