@@ -582,11 +582,11 @@ public class PortsUtil {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		File webInfFile = new File(serverXmlFile);
-		Document document = builder.parse(webInfFile);
+		File serverXml = new File(serverXmlFile);
+		Document document = builder.parse(serverXml);
 
 
-		Element eWebApp = document.getDocumentElement();
+		Element eServer = document.getDocumentElement();
 		NodeList connectorsList = null;
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
@@ -599,7 +599,7 @@ public class PortsUtil {
 		}
 		xPathExpression = xpath.compile(expression);
 		connectorsList =
-				(NodeList) xPathExpression.evaluate(eWebApp,
+				(NodeList) xPathExpression.evaluate(eServer,
 						XPathConstants.NODESET);
 		int n = connectorsList.getLength();
 
@@ -607,11 +607,11 @@ public class PortsUtil {
 			Node connector = connectorsList.item(i);
 			if (connector != null) {
 				boolean sslEnabledForThisNode = false, clientAuthFalseForThisNode = false;
-				NamedNodeMap pluginAttributes = connector.getAttributes();
-				Node port = pluginAttributes.getNamedItem("port");
+				NamedNodeMap connectorAttributes = connector.getAttributes();
+				Node port = connectorAttributes.getNamedItem("port");
 				String portValue = collapseText(port);
-				Node sslEnabledNode = pluginAttributes.getNamedItem("SSLEnabled");
-				Node clientAuthNode = pluginAttributes.getNamedItem("clientAuth");
+				Node sslEnabledNode = connectorAttributes.getNamedItem("SSLEnabled");
+				Node clientAuthNode = connectorAttributes.getNamedItem("clientAuth");
 				if (sslEnabledNode != null) {
 					sslEnabledForThisNode = true;
 				}
@@ -631,8 +631,8 @@ public class PortsUtil {
 				}
 			}
 		}
-		NamedNodeMap serverPluginAttributes = eWebApp.getAttributes();
-		Node shutdownPort = serverPluginAttributes.getNamedItem("port");
+		NamedNodeMap serverAttributes = eServer.getAttributes();
+		Node shutdownPort = serverAttributes.getNamedItem("port");
 		shutdownPort.getNodeName();
 		String shutdownPortValue = collapseText(shutdownPort);
 		writer.write("Current Shutdown Port: " + shutdownPortValue);
@@ -673,13 +673,13 @@ public class PortsUtil {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		File webInfFile = new File(serverXmlFile);
-		Document document = builder.parse(webInfFile);
+		File serverXml = new File(serverXmlFile);
+		Document document = builder.parse(serverXml);
 
-		Element eWebApp = document.getDocumentElement();
-		NamedNodeMap serverPluginAttributes = eWebApp.getAttributes();
-		Node shutdownPortNode = serverPluginAttributes.getNamedItem("port");
-		Node shutdownStringNode = serverPluginAttributes.getNamedItem("shutdown");
+		Element eServer = document.getDocumentElement();
+		NamedNodeMap serverAttributes = eServer.getAttributes();
+		Node shutdownPortNode = serverAttributes.getNamedItem("port");
+		Node shutdownStringNode = serverAttributes.getNamedItem("shutdown");
 		String shutdownPortValue = collapseText(shutdownPortNode);
 		// A new shutdown port also gets a new random shutdown command. If none can be generated,
 		// the port is set to -1, which Tomcat treats as no shutdown port at all.
@@ -700,21 +700,21 @@ public class PortsUtil {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression xPathExpression = xpath.compile("//Service/Connector[../@name=\"Catalina\"]");
-		connectorsList = (NodeList) xPathExpression.evaluate(eWebApp, XPathConstants.NODESET);
+		connectorsList = (NodeList) xPathExpression.evaluate(eServer, XPathConstants.NODESET);
 		boolean sslEnabled = false;
 		int n = connectorsList.getLength();
 		for (int i = 0; i < n; i++) {
 			Node connector = connectorsList.item(i);
 			if (connector != null) {
 				boolean sslEnabledForThisNode = false;
-				NamedNodeMap pluginAttributes = connector.getAttributes();
-				Node port = pluginAttributes.getNamedItem("port");
+				NamedNodeMap connectorAttributes = connector.getAttributes();
+				Node port = connectorAttributes.getNamedItem("port");
 				String portValue = collapseText(port);
-				Node protocol = pluginAttributes.getNamedItem("protocol");
+				Node protocol = connectorAttributes.getNamedItem("protocol");
 				String protocolValue = collapseText(protocol);
 				// An existing enableLookups attribute is forced to true on every Catalina
 				// connector. A missing one is added only on the HTTPS connector.
-				Node enableLookupsNode = pluginAttributes.getNamedItem("enableLookups");
+				Node enableLookupsNode = connectorAttributes.getNamedItem("enableLookups");
 				if (enableLookupsNode != null) {
 					//turn on peer host lookups
 					enableLookupsNode.setNodeValue("true");
@@ -722,12 +722,12 @@ public class PortsUtil {
 					//If attribute is missing, specify it in the Https connector
 					addConnectorAttribute(connector, "enableLookups", "true");
 				}
-				Node sslEnabledNode = pluginAttributes.getNamedItem("SSLEnabled");
+				Node sslEnabledNode = connectorAttributes.getNamedItem("SSLEnabled");
 				if (sslEnabledNode != null) {
 					sslEnabled = true;
 					sslEnabledForThisNode = true;
 				}
-				Node redirectPort = pluginAttributes.getNamedItem("redirectPort");
+				Node redirectPort = connectorAttributes.getNamedItem("redirectPort");
 				// Non-SSL AJP connectors get their redirectPort pointed at the new HTTPS port, but
 				// only when that attribute already exists.
 				if ("AJP/1.3".equals(protocolValue) && !sslEnabledForThisNode) {
@@ -744,11 +744,11 @@ public class PortsUtil {
 						writer.write("New Https Port: " + httpsPort);
 					}
 					if (keystoreFile != null) {
-						Node keystoreFileAttribute = pluginAttributes.getNamedItem("keystoreFile");
+						Node keystoreFileAttribute = connectorAttributes.getNamedItem("keystoreFile");
 						keystoreFileAttribute.setNodeValue(keystoreFile);
 					}
 					if (keystorePass != null) {
-						Node keystorePassAttribute = pluginAttributes.getNamedItem("keystorePass");
+						Node keystorePassAttribute = connectorAttributes.getNamedItem("keystorePass");
 						keystorePassAttribute.setNodeValue(keystorePass);
 					}
 				}
@@ -763,15 +763,15 @@ public class PortsUtil {
 			Element sslElement = createConnectorElement(document, httpsPort);
 			NodeList serviceList = null;
 			if (serviceList == null) {
-				serviceList = eWebApp.getElementsByTagName("Service");
+				serviceList = eServer.getElementsByTagName("Service");
 				connectorsList = ((Element) serviceList.item(0)).getElementsByTagName("Connector");
 				serviceList.item(0).insertBefore(sslElement, connectorsList.item(1));
 			}
 		}
-		updateCatalinaHomeAttributes(tomcatInstallDir,eWebApp,"Catalina", "webapps");
+		updateCatalinaHomeAttributes(tomcatInstallDir,eServer,"Catalina", "webapps");
 
 
-		updateServerXmlNbwebservicesAndPaf(tomcatInstallDir, eWebApp,
+		updateServerXmlNbwebservicesAndPaf(tomcatInstallDir, eServer,
 				NWSkeystoreFile, NWSkeystorePassFile, NWStruststoreFile, NWStruststorePassFile,
 				httpsPort, tphttpsPort, tpKeystoreFile, tpKeystorePass, tpTruststoreFile, tpTruststorePass);
 
@@ -854,7 +854,7 @@ public class PortsUtil {
 	 */
 	private static void updateServerXmlNbwebservicesAndPaf(
 			String tomcatInstallDir,
-			Element eWebApp,
+			Element eServer,
 			String newKeyStoreFilePath,
 			String newKeyStorePassFile,
 			String newTrustStoreFilePath,
@@ -873,7 +873,7 @@ public class PortsUtil {
 
 		// update the connectors of the web services service
 		xPathExpression = xpath.compile("//Service/Connector[../@name=\"" + NBWEBSERVICES_SERVICE_NAME + "\"]");
-		NodeList connectorsList = (NodeList) xPathExpression.evaluate(eWebApp, XPathConstants.NODESET);
+		NodeList connectorsList = (NodeList) xPathExpression.evaluate(eServer, XPathConstants.NODESET);
 		updateServerXmlConnectorsForService(
 				NBWEBSERVICES_SERVICE_NAME,
 				connectorsList,
@@ -889,7 +889,7 @@ public class PortsUtil {
 				tpTruststorePass
 				);
 
-		updateCatalinaHomeAttributes(tomcatInstallDir, eWebApp, NBWEBSERVICES_SERVICE_NAME, NBWEBSERVICES_APPBASE);
+		updateCatalinaHomeAttributes(tomcatInstallDir, eServer, NBWEBSERVICES_SERVICE_NAME, NBWEBSERVICES_APPBASE);
 	}
 
 	/**
@@ -913,9 +913,9 @@ public class PortsUtil {
 		{
 			boolean isExternalConnectorNode = false;
 			Node connectorNode = connectorsList.item(i);
-			NamedNodeMap pluginAttributes = connectorNode.getAttributes();
-			Node sslEnabledNode = pluginAttributes.getNamedItem("SSLEnabled");
-			Node portNode = pluginAttributes.getNamedItem("port");
+			NamedNodeMap connectorAttributes = connectorNode.getAttributes();
+			Node sslEnabledNode = connectorAttributes.getNamedItem("SSLEnabled");
+			Node portNode = connectorAttributes.getNamedItem("port");
 			String portValue = collapseText(portNode);
 			
 			// Port "0" is the only marker of the external third-party connector. process()
@@ -952,7 +952,7 @@ public class PortsUtil {
 					// An internal connector is updated on the SSLHostConfig whose hostName matches
 					// defaultSSLHostConfigName, ignoring case. The external connector always uses
 					// its first SSLHostConfig.
-					String defaultHostName = collapseText(pluginAttributes.getNamedItem("defaultSSLHostConfigName"));
+					String defaultHostName = collapseText(connectorAttributes.getNamedItem("defaultSSLHostConfigName"));
 					NodeList sslHostConfigNodeList = ((Element) connectorNode).getElementsByTagName("SSLHostConfig");
 
 					if(sslHostConfigNodeList.getLength() > 0)
@@ -1071,16 +1071,16 @@ public class PortsUtil {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		File webInfFile = new File(serverXmlFile);
-		Document document = builder.parse(webInfFile);
+		File serverXml = new File(serverXmlFile);
+		Document document = builder.parse(serverXml);
 
-		Element eWebApp = document.getDocumentElement();
+		Element eServer = document.getDocumentElement();
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression xPathExpression =
 				xpath.compile("//Service"
 						+ "[./@name=\""+ BACKLEVEL_CLOUD_SERVICE_NAME +"\"]");
-		Node webService = (Node) xPathExpression.evaluate(eWebApp, XPathConstants.NODE);
+		Node webService = (Node) xPathExpression.evaluate(eServer, XPathConstants.NODE);
 		if (webService != null) {
 			writer.write("Legacy cloud service is already configured.");
 			return;
@@ -1090,7 +1090,7 @@ public class PortsUtil {
 				xpath.compile("//Service"
 						+ "[./@name=\"" + NBWEBSERVICES_SERVICE_NAME +"\"]");
 
-		webService = (Node) xPathExpression.evaluate(eWebApp, XPathConstants.NODE);
+		webService = (Node) xPathExpression.evaluate(eServer, XPathConstants.NODE);
 		if (webService == null) {
 			writer.write("Could not locate definition of service:"
 					+ NBWEBSERVICES_SERVICE_NAME);
@@ -1260,16 +1260,16 @@ public class PortsUtil {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		File webInfFile = new File(serverXmlFile);
-		Document document = builder.parse(webInfFile);
+		File serverXml = new File(serverXmlFile);
+		Document document = builder.parse(serverXml);
 
-		Element eWebApp = document.getDocumentElement();
+		Element eServer = document.getDocumentElement();
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression xPathExpression =
 				xpath.compile("//Service"
 						+ "[./@name=\""+ BACKLEVEL_CLOUD_SERVICE_NAME +"\"]");
-		Node webService = (Node) xPathExpression.evaluate(eWebApp, XPathConstants.NODE);
+		Node webService = (Node) xPathExpression.evaluate(eServer, XPathConstants.NODE);
 		if (webService == null) {
 			writer.write("Legacy cloud service is not configured");
 			return;
@@ -1297,7 +1297,7 @@ public class PortsUtil {
 		GoodiesUtil.renameFile(appName, serverXmlFile, tempServerXmlFile, writer);
 	}
 
-	private static void updateCatalinaHomeAttributes(String tomcatInstallDir, Element eWebApp,
+	private static void updateCatalinaHomeAttributes(String tomcatInstallDir, Element eServer,
 			String serviceName, String webAppsDir)
 					throws XPathExpressionException {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -1308,7 +1308,7 @@ public class PortsUtil {
 		xPathExpression = xpath.compile(expression);
 
 		NodeList hostsList = (NodeList)
-				xPathExpression.evaluate(eWebApp, XPathConstants.NODESET);
+				xPathExpression.evaluate(eServer, XPathConstants.NODESET);
 		int n = hostsList.getLength();
 
 		for (int i = 0; i < n; i++) {
@@ -1336,7 +1336,7 @@ public class PortsUtil {
 			xPathExpression = xpath.compile(valveExpression);
 
 			NodeList valveList = (NodeList)
-					xPathExpression.evaluate(eWebApp, XPathConstants.NODESET);
+					xPathExpression.evaluate(eServer, XPathConstants.NODESET);
 			n = valveList.getLength();
 			for (int i = 0; i < n; i++) {
 				Node valve = valveList.item(i);
